@@ -42,7 +42,7 @@ public class CheckCouponHall implements Command {
 
 		Results results = new Results(API_RETURN_STATUS.NORMAL.value(), API_RETURN_STATUS.NORMAL.desc());
 		context.put("results", results);
-		return Command.PROCESSING_CONTINUE;
+		return Command.CONTINUE_PROCESSING;
 
 	}
 

@@ -27,7 +27,7 @@ public class CheckCouponStatus implements Command {
 			Results results = new Results(API_RETURN_STATUS.NORMAL.value(),
 					API_RETURN_STATUS.NORMAL.desc());
 			context.put("results", results);
-			return Command.PROCESSING_CONTINUE;
+			return Command.CONTINUE_PROCESSING;
 		} else {
 			Results results = new Results(
 			API_RETURN_STATUS.CARD_CODE_STATUS_ERROR.value(),

@@ -50,7 +50,7 @@ public class CheckCouponType implements Command {
 				API_RETURN_STATUS.NORMAL.desc());
 		context.put("results", results);
 
-		return Command.PROCESSING_CONTINUE;
+		return Command.CONTINUE_PROCESSING;
 
 	}
 

@@ -34,7 +34,7 @@ public class CheckCouponValue implements Command {
 		Results results = new Results(API_RETURN_STATUS.NORMAL.value(),
 				API_RETURN_STATUS.NORMAL.desc());
 		context.put("results", results);
-		return Command.PROCESSING_CONTINUE;
+		return Command.CONTINUE_PROCESSING;
 
 	}
 
