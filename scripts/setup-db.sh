@@ -12,4 +12,4 @@ fi
 mariadb -e "CREATE DATABASE IF NOT EXISTS couponcard DEFAULT CHARACTER SET utf8mb4;
   CREATE USER IF NOT EXISTS 'couponcard'@'localhost' IDENTIFIED BY 'couponcard';
   GRANT ALL PRIVILEGES ON couponcard.* TO 'couponcard'@'localhost';"
-mariadb couponcard < src/main/resources/sql/schema.sql
+cat src/main/resources/sql/*.sql | mariadb couponcard

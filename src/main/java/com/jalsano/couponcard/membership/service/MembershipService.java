@@ -68,7 +68,7 @@ public class MembershipService {
 			String tbIndex = ptableName.substring(ptableName.length()-2, ptableName.length());
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("ptableName",ptableName);
-			params.put("batchId",membershipBatchId);
+			params.put("batchId",CouponCardConstants.APP_BATCH_ID);
 			params.put("membershipBatchId",membershipBatchId);
 			Float count = membershipRecordDao.CountByBatchId(params);
 			if(count!=null&&count>0){
@@ -108,7 +108,7 @@ public class MembershipService {
 			if(count!=null&&count>0){
 				return new Results(CouponCardConstants.API_RETURN_STATUS.COUPON_PRODUCED.value(), CouponCardConstants.API_RETURN_STATUS.COUPON_PRODUCED.desc());
 			}else{
-				produceMembership(mba.getAddCount().intValue(), membershipBatchId,CouponCardConstants.APP_BATCH_ID,tbIndex,ptableName);
+				produceMembership(mba.getAddCount().intValue(), mba.getMembershipBatchId(),membershipBatchId,tbIndex,ptableName);
 				mba.setBatchStatus(CouponCardConstants.BATCH_STATUS.ACTIVATE.value());//初始化后激活
 				this.membershipBatchAddDao.update(mba);
 				Map<String, Object> upparams = new HashMap<String, Object>();
@@ -221,6 +221,7 @@ public class MembershipService {
 		page.setCurrentPage(1);
 		page.setPageSize(CouponCardConstants.EXPORT_PAGE_SIZE);
 		searchParams.put("page", page);
+		searchParams.put("membershipBatchId", membershipBatchId);
 		searchParams.put("membershipBatchAddid", CouponCardConstants.APP_BATCH_ID);
 		MembershipBatch membershipBatch = membershipBatchDao.findById(membershipBatchId);
 		searchParams.put("ptableName", membershipBatch.getMembershipRecordTable());
@@ -234,7 +235,7 @@ public class MembershipService {
 				CouponCardTools.membershipWriteToFile(filePath, list);// 生成文件
 			}
 			for (int i = currentPage + 1; i <= totalPage; i++) {
-				list = this.searchMembershipByPage(CouponCardConstants.APP_BATCH_ID, membershipBatch.getMembershipRecordTable(), i);
+				list = this.searchMembershipByPage(membershipBatchId, CouponCardConstants.APP_BATCH_ID, membershipBatch.getMembershipRecordTable(), i);
 				CouponCardTools.membershipWriteToFile(filePath, list);// 生成文件
 			}
 		} catch (Exception e) {
@@ -274,7 +275,7 @@ public class MembershipService {
 				CouponCardTools.membershipWriteToFile(filePath, list);// 生成文件
 			}
 			for (int i = currentPage + 1; i <= totalPage; i++) {
-				list = this.searchMembershipByPage(membershipBatchId, membershipBatch.getMembershipRecordTable(), i);
+				list = this.searchMembershipByPage(mba.getMembershipBatchId(), membershipBatchId, membershipBatch.getMembershipRecordTable(), i);
 				CouponCardTools.membershipWriteToFile(filePath, list);// 生成文件
 			}
 		} catch (Exception e) {
@@ -287,10 +288,11 @@ public class MembershipService {
 		return new Results(CouponCardConstants.API_RETURN_STATUS.NORMAL.value(), CouponCardConstants.API_RETURN_STATUS.NORMAL.desc(), map);
 	}
 	
-	private List<MembershipRecord> searchMembershipByPage(Long membershipBatchId, String ptableName, int currentPage) {		
+	private List<MembershipRecord> searchMembershipByPage(Long membershipBatchId, Long membershipBatchAddid, String ptableName, int currentPage) {		
 		String beginrow = String.valueOf((currentPage - 1) * CouponCardConstants.EXPORT_PAGE_SIZE);
 		Map<String, Object> searchParams = new HashMap<String, Object>();
-		searchParams.put("membershipBatchAddid", membershipBatchId);
+		searchParams.put("membershipBatchId", membershipBatchId);
+		searchParams.put("membershipBatchAddid", membershipBatchAddid);
 		searchParams.put("ptableName", ptableName);
 		searchParams.put("beginRow", beginrow);
 		searchParams.put("pageSize", CouponCardConstants.EXPORT_PAGE_SIZE);

@@ -235,6 +235,7 @@ public class RechargeService {
     	
     	searchParams.put("page", page);
     	
+    	searchParams.put("rechargeBatchId", rechargeBatchId);
     	searchParams.put("rechargeBatchAddid", CouponCardConstants.APP_BATCH_ID);
     	
     	RechargeBatch rechargeBatch = rechargeBatchDao.findById(rechargeBatchId);
@@ -255,7 +256,7 @@ public class RechargeService {
     		}  		
 		
     		for (int i = currentPage + 1; i <= totalPage; i++) {
-    			list = searchRechargeByPage(CouponCardConstants.APP_BATCH_ID, 
+    			list = searchRechargeByPage(rechargeBatchId, CouponCardConstants.APP_BATCH_ID, 
     					rechargeBatch.getRechargeRecordTable(),i);
     			
     			CouponCardTools.rechargeWriteToFile(filePath, list);
@@ -304,7 +305,7 @@ public class RechargeService {
     		}  		
 		
     		for (int i = currentPage + 1; i <= totalPage; i++) {
-    			list = searchRechargeByPage(rechargeBatchId, 
+    			list = searchRechargeByPage(rba.getRechargeBatchId(), rechargeBatchId, 
     					rechargeBatch.getRechargeRecordTable(),i);
     			
     			CouponCardTools.rechargeWriteToFile(filePath, list);
@@ -324,12 +325,13 @@ public class RechargeService {
     }
     
     
-    private List<RechargeRecord> searchRechargeByPage(Long rechargeBatchId, 
+    private List<RechargeRecord> searchRechargeByPage(Long rechargeBatchId, Long rechargeBatchAddid,
     		String ptableName, int currentPage){
     	String beginrow = String.valueOf((currentPage-1)*CouponCardConstants.EXPORT_PAGE_SIZE);
     	
     	Map<String, Object> searchParams = new HashMap<String, Object>();
-    	searchParams.put("rechargeBatchAddid", rechargeBatchId);
+    	searchParams.put("rechargeBatchId", rechargeBatchId);
+    	searchParams.put("rechargeBatchAddid", rechargeBatchAddid);
     	searchParams.put("ptableName", ptableName);
     	searchParams.put("beginRow", beginrow);
     	searchParams.put("pageSize", CouponCardConstants.EXPORT_PAGE_SIZE);
