@@ -39,6 +39,12 @@ public class ExchangeRecord extends DomainBase {
 	/** 销售价 */
 	private Float salePrice;
 
+	/** 结算价 */
+	private Float settlementPrice;
+
+	/** 补差价 */
+	private Float compensatePrice;
+
 	/** 租户Id */
 	private String tenantId;
 
@@ -145,6 +151,22 @@ public class ExchangeRecord extends DomainBase {
 	@JsonFormat(pattern = "yyyy-MM-dd HH:mm:ss", timezone = "GMT+08:00")
 	public Date getEffectiveEndDate() {
 		return this.effectiveEndDate;
+	}
+
+	public void setSettlementPrice(Float settlementPrice) {
+		this.settlementPrice = settlementPrice;
+	}
+
+	public Float getSettlementPrice() {
+		return this.settlementPrice;
+	}
+
+	public void setCompensatePrice(Float compensatePrice) {
+		this.compensatePrice = compensatePrice;
+	}
+
+	public Float getCompensatePrice() {
+		return this.compensatePrice;
 	}
 
 	public void setSalePrice(Float salePrice) {

@@ -356,6 +356,7 @@ public class ExchangeService {
 		page.setPageSize(EXPORT_PAGE_SIZE);
 		searchParams.put("page", page);
 		searchParams.put("exchangeBatchId", exchangeBatchId);
+		searchParams.put("exchangeBatchAddid", APP_BATCH_ID);
 		//根据批次ID找到对应的分区表名
 		ExchangeBatch exchangeBatch=exchangeBatchDao.findById(exchangeBatchId);
 		searchParams.put("ptableName", exchangeBatch.getExchangeRecordTable());

@@ -207,7 +207,7 @@ public class ExchangeGoodsVerifyService implements CardGoodsVerify{
 			}
 			Results vresults = calculateCouponCardValueByRule(cinemaId,channelId,rgoodsList,cinemaGoodsInfoList,elist); //计算返回券值
 			if(!vresults.getStatus().equals(CouponCardConstants.NORMAL)){
-				return results;  
+				return vresults;  
 			}
 			return new Results(CouponCardConstants.API_RETURN_STATUS.NORMAL.value(), CouponCardConstants.API_RETURN_STATUS.NORMAL.desc());
 		}
