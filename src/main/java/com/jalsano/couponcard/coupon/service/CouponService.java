@@ -326,6 +326,7 @@ public class CouponService{
 		page.setPageSize(CouponCardConstants.EXPORT_PAGE_SIZE);
 		searchParams.put("page", page);
 		searchParams.put("couponBatchId", couponBatchId);
+		searchParams.put("couponBatchAddid", CouponCardConstants.APP_BATCH_ID);
 		CouponBatch couponBatch = couponBatchDao.findById(couponBatchId);
 		searchParams.put("ptableName", couponBatch.getCouponRecordTable());
 		List<CouponRecord> list = this.couponRecordDao.searchByPage(searchParams);
