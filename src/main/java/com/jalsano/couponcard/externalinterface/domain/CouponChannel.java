@@ -11,12 +11,23 @@ public class CouponChannel extends DomainBase {
 	/** 主键 */
 	private Long id;
 
+	/** 渠道名称 */
+	private String channelName;
+
 	public void setId(Long id) {
 		this.id = id;
 	}
 
 	public Long getId() {
 		return this.id;
+	}
+
+	public void setChannelName(String channelName) {
+		this.channelName = channelName;
+	}
+
+	public String getChannelName() {
+		return this.channelName;
 	}
 
 	@Override

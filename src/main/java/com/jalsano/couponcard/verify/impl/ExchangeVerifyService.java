@@ -76,7 +76,7 @@ public class ExchangeVerifyService implements CardVerify {
 		ExchangeRecord exchangeRecord = exchangeRecordDao.findByExchangeCode(params);
 		
 		if(exchangeRecord == null){
-			return new Results(CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CODE_NOT_EXISTS.value(),CouponCardConstants.API_RETURN_STATUS.COUPONCARD_NOT_EXISTS.desc());
+			return new Results(CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CODE_NOT_EXISTS.value(),CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CODE_NOT_EXISTS.desc());
 		}else{
 			if(exchangeRecord.getStatus().intValue() == CouponCardConstants.COUPON_CARD_STATUS.USED.value()){
 				return new Results(CouponCardConstants.API_RETURN_STATUS.EXCHANGE_USED_BIND.value(),CouponCardConstants.API_RETURN_STATUS.EXCHANGE_USED_BIND.desc());

@@ -78,7 +78,7 @@ public class ShangYingExchangeVerifyService implements CardVerify{
 		params.put("exchangeCode", exchangeCode);
 		ExchangeRecord exchangeRecord = exchangeRecordDao.findByExchangeCode(params);
 		if(exchangeRecord==null){
-			return new Results(API_RETURN_STATUS.EXCHANGE_CODE_NOT_EXISTS.value(),API_RETURN_STATUS.COUPONCARD_NOT_EXISTS.desc());
+			return new Results(API_RETURN_STATUS.EXCHANGE_CODE_NOT_EXISTS.value(),API_RETURN_STATUS.EXCHANGE_CODE_NOT_EXISTS.desc());
 		}
 		if( exchangeRecord.getStatus() == COUPON_CARD_STATUS.USED.value()){
 			return new Results(API_RETURN_STATUS.EXCHANGE_USED_BIND.value(), API_RETURN_STATUS.EXCHANGE_USED_BIND.desc());
