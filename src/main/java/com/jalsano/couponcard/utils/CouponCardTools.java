@@ -529,7 +529,7 @@ public class CouponCardTools {
             //写入数据
             outSTr = new FileOutputStream(new File(filePath), true);
             Buff = new BufferedOutputStream(outSTr);
-            Buff.write(("序号,兑换码,密码\r\n").getBytes());
+            if (outSTr.getChannel().size() == 0) Buff.write(("序号,兑换码,密码\r\n").getBytes());
             for (CardExchangeRecord er : list) {
                 Buff.write((er.getIndexNo()+","+ er.getExchangeCode() + "," + er.getEncryption() + "\r\n").getBytes());
             }
@@ -562,7 +562,7 @@ public class CouponCardTools {
             //写入数据
             outSTr = new FileOutputStream(new File(filePath), true);
             Buff = new BufferedOutputStream(outSTr);
-            Buff.write(("序号,兑换码,密码,卡次数,已用次数,剩余次数,有效期开始,有效期结束,状态\r\n").getBytes());
+            if (outSTr.getChannel().size() == 0) Buff.write(("序号,兑换码,密码,卡次数,已用次数,剩余次数,有效期开始,有效期结束,状态\r\n").getBytes());
             for (CardExchangeRecord er : list) {
                 Buff.write((er.getIndexNo()+","+ er.getExchangeCode() + "," + er.getEncryption() + ","+er.getAvailableNumber()+","+er.getVerifyNumber()+","+(er.getAvailableNumber()-er.getVerifyNumber())+","+ComUtil.Date2StringHMS(er.getValidityDateStart())+","+ComUtil.Date2StringHMS(er.getValidityDateEnd())+","+HuaChenExchangeConstants.exchangeStatusNote(er.getStatus())+ "\r\n").getBytes());
             }
