@@ -56,7 +56,6 @@ public class CouponFeiYangVerifyCommandService implements CardVerify {
         String channelId = paramBean.getChannelId();
         String couponCode = paramBean.getCouponCode();
         Integer orderNumber = paramBean.getOrderNumber();
-        couponChain.addCouponChainCommand();
         //第一部分，针对于券的一些基本验证 验证券是否存在。
         Context ctx = new ContextBase();
         ctx.put("couponCode", couponCode);
@@ -75,7 +74,6 @@ public class CouponFeiYangVerifyCommandService implements CardVerify {
             if (couponCodes[i] == null || "".equals(couponCodes[i])) {
                 continue;
             }
-            couponRuleChain.addCouponChainCommand();
             ctx.put("couponCode", couponCodes[i]);
             couponRuleChain.execute(ctx);
 
@@ -104,7 +102,6 @@ public class CouponFeiYangVerifyCommandService implements CardVerify {
         String couponCode = paramBean.getCouponCode();
         Integer orderNumber = paramBean.getOrderNumber();
         String orderNo = paramBean.getOrderNo();
-        couponChain.addCouponChainCommand();
         Context ctx = new ContextBase();
         ctx.put("couponCode", couponCode);
         ctx.put("orderNumber", orderNumber);
@@ -122,7 +119,6 @@ public class CouponFeiYangVerifyCommandService implements CardVerify {
             if (couponCodes[i] == null || "".equals(couponCodes[i])) {
                 continue;
             }
-            couponCancelVerificationChain.addCouponChainCommand();
             ctx.put("couponCode", couponCodes[i]);
             couponCancelVerificationChain.execute(ctx);
             results = (Results) ctx.get("results");

@@ -49,7 +49,6 @@ public class ExchangeFeiYangVerifyCommandService implements CardVerify {
 
 
 
-		this.exchangeChain.addCouponChainCommand();
 		Context ctx = new ContextBase();
 		ctx.put("exchangeCode", couponCode);
 		ctx.put("exchangeCodes", couponCode);
@@ -66,7 +65,6 @@ public class ExchangeFeiYangVerifyCommandService implements CardVerify {
 		String[] couponCodes = couponCode.split(",");
 		for (int i = 0; i < couponCodes.length; i++) {
 			if (couponCodes[i]!=null && !"".equals(couponCodes[i])) {
-				this.exchangeRuleChain.addCouponChainCommand();
 				ctx.put("exchangeCode", couponCodes[i]);
 				this.exchangeRuleChain.execute(ctx);
 				exchangeValue = (Float) ctx.get("exchangeValue");
@@ -91,7 +89,6 @@ public class ExchangeFeiYangVerifyCommandService implements CardVerify {
 		String couponCode = paramBean.getCouponCode();
 		Integer orderNumber = paramBean.getOrderNumber();
 		String orderNo = paramBean.getOrderNo();
-		this.exchangeChain.addCouponChainCommand();
 		Context ctx = new ContextBase();
 		ctx.put("exchangeCode", couponCode);
 		ctx.put("exchangeCodes", couponCode);
@@ -108,7 +105,6 @@ public class ExchangeFeiYangVerifyCommandService implements CardVerify {
 		String[] couponCodes = couponCode.split(",");
 		for (int i = 0; i < couponCodes.length; i++) {
 			if (couponCodes[i]!=null && !"".equals(couponCodes[i])) {
-				this.exchangeCancelVerificationChain.addCouponChainCommand();
 				ctx.put("exchangeCode", couponCodes[i]);
 				this.exchangeCancelVerificationChain.execute(ctx);
 				results = (Results) ctx.get("results");

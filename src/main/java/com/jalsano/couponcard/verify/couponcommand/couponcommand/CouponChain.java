@@ -6,7 +6,8 @@ import com.jalsano.couponcard.verify.couponcommand.couponcardcommand.CheckCoupon
 import com.jalsano.couponcard.verify.couponcommand.couponcardcommand.CheckCouponValidateSameBatch;
 import com.jalsano.couponcard.verify.couponcommand.couponcardcommand.ScheduleInfoAPI;
 
-import org.apache.commons.chain.Command;
+import javax.annotation.PostConstruct;
+
 import org.apache.commons.chain.impl.ChainBase;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -20,9 +21,8 @@ public class CouponChain extends ChainBase {
     @Autowired
     private CheckCouponValidateSameBatch checkCouponValidateSameBatch;
 
+    @PostConstruct
     public void addCouponChainCommand(){
-        super.commands = new Command[0];
-        super.frozen = false;
         addCommand(new CheckCouponDouble());
         addCommand(new CheckCouponLegal());
         addCommand(new CheckCouponOrderNumber());

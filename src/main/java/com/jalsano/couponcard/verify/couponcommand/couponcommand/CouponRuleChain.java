@@ -12,7 +12,8 @@ import com.jalsano.couponcard.verify.couponcommand.couponrulecommand.CheckCoupon
 import com.jalsano.couponcard.verify.couponcommand.couponrulecommand.CheckCouponType;
 import com.jalsano.couponcard.verify.couponcommand.couponrulecommand.CheckCouponValue;
 
-import org.apache.commons.chain.Command;
+import javax.annotation.PostConstruct;
+
 import org.apache.commons.chain.impl.ChainBase;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,9 +46,8 @@ public class CouponRuleChain extends ChainBase {
     @Autowired
     private CheckCouponValue checkCouponValue;
 
+    @PostConstruct
     public void addCouponChainCommand(){
-        super.commands = new Command[0];
-        super.frozen = false;
         addCommand(checkCouponType);
         addCommand(checkCouponStatus);
         addCommand(checkCouponPeriodValidity);

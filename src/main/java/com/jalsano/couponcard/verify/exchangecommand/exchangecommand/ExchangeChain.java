@@ -6,7 +6,8 @@ import com.jalsano.couponcard.verify.exchangecommand.exchangecardcommand.CheckEx
 import com.jalsano.couponcard.verify.exchangecommand.exchangecardcommand.CheckExchangeOrderNumber;
 import com.jalsano.couponcard.verify.exchangecommand.exchangecardcommand.CheckExchangeValidateSameBatch;
 
-import org.apache.commons.chain.Command;
+import javax.annotation.PostConstruct;
+
 import org.apache.commons.chain.impl.ChainBase;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -20,9 +21,8 @@ public class ExchangeChain extends ChainBase {
 	@Autowired
 	private CheckExchangeValidateSameBatch checkExchangeValidateSameBatch;
 	
+	@PostConstruct
 	public void addCouponChainCommand() {
-		super.commands = new Command[] {};
-		super.frozen = false;
 		this.addCommand(new CheckExchangeDouble());// 重复校验
 		this.addCommand(new CheckExchangeLegal());// 兑换码校验
 		this.addCommand(new CheckExchangeOrderNumber());//订单号校验

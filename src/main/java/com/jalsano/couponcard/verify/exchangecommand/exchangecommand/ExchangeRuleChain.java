@@ -11,7 +11,8 @@ import com.jalsano.couponcard.verify.exchangecommand.exchangerulecommand.CheckEx
 import com.jalsano.couponcard.verify.exchangecommand.exchangerulecommand.CheckExchangeType;
 import com.jalsano.couponcard.verify.exchangecommand.exchangerulecommand.CheckExchangeValue;
 
-import org.apache.commons.chain.Command;
+import javax.annotation.PostConstruct;
+
 import org.apache.commons.chain.impl.ChainBase;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -43,9 +44,8 @@ public class ExchangeRuleChain extends ChainBase {
 	@Autowired
 	private CheckExchangeCinemaPeriodValidity checkExchangeCinemaPeriodValidity;	
 
+	@PostConstruct
 	public void addCouponChainCommand() {
-		super.commands = new Command[] {};
-		super.frozen = false;
 		this.addCommand(this.checkExchangeType);
 		this.addCommand(this.checkExchangeStatus);
 		this.addCommand(this.checkExchangePeriodValidity);
