@@ -48,6 +48,13 @@ public class CouponCommandVerifyTest extends CouponTestBase {
 		checksAndUsesTwoCodes("/couponcard_feiyang/", "ORD4012");
 	}
 
+	@Test
+	public void verifyThatFailsOnALaterCodeLeavesTheEarlierOneUnused() throws Exception {
+		jdbc.update("update coupon_record_01 set status = 2 where coupon_code = ?", b);
+		expectStatus("10", "/couponcard_tongliao/verify", "plan_id", "4101", "coupon_code", a + "," + b, "order_no", "ORD4014", "order_number", "2");
+		assertEquals(1, statusOf(a));
+	}
+
 	private void expectRule(String status, String codes) throws Exception {
 		expectStatus(status, "/couponcard_tongliao/rule", "plan_id", "4101", "coupon_code", codes, "order_number", "2");
 	}

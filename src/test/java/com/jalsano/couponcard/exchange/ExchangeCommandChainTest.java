@@ -45,6 +45,16 @@ public class ExchangeCommandChainTest extends ExchangeTestBase {
 		ruleAndVerify("/couponcard_feiyang/", 3211);
 	}
 
+	@Test
+	public void verifyThatFailsOnALaterCodeLeavesTheEarlierOneUnused() throws Exception {
+		showRule(3231, "all", null);
+		records(3231, 2);
+		jdbc.update("update exchange_record_01 set status = 2 where exchange_code = ?", code(3231, 2));
+		call("/couponcard_tongliao/verify", "plan_id", "1001", "coupon_code", codes(3231, 2), "order_no", "ORD3231", "order_number", "2")
+				.andExpect(jsonPath("$.status").value("27"));
+		assertEquals(Integer.valueOf(1), status(code(3231, 1)));
+	}
+
 	private String rule(String plan, String codes, String orderNumber) throws Exception {
 		String body = call("/couponcard_tongliao/rule", "plan_id", plan, "coupon_code", codes, "order_number", orderNumber).andReturn()
 				.getResponse().getContentAsString();

@@ -22,6 +22,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 普通券的校验service
@@ -123,6 +124,7 @@ public class CouponVerifyCommandService implements CardVerify {
             couponCancelVerificationChain.execute(ctx);
             results = (Results) ctx.get("results");
             if (!results.getStatus().equals(CouponCardConstants.NORMAL)) {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();// 前面的券已核销，一并撤回
                 return results;
             }
         }

@@ -22,6 +22,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service("exchangeFeiYangVerifyCommandService")
 @Transactional
@@ -109,6 +110,7 @@ public class ExchangeFeiYangVerifyCommandService implements CardVerify {
 				this.exchangeCancelVerificationChain.execute(ctx);
 				results = (Results) ctx.get("results");
 				if(!results.getStatus().equals(CouponCardConstants.NORMAL)){
+					TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();// 前面的券已核销，一并撤回
 					return results;
 				}
 			}
