@@ -86,6 +86,7 @@ public class ExchangeVerifyTest extends ExchangeTestBase {
 				.andExpect(jsonPath("$.data.ExchangeBatch.exchangeRecordTable").value("exchange_record_01"))
 				.andExpect(jsonPath("$.data.couponType").value("3"));
 		call("/couponcard_baoli/detail").andExpect(jsonPath("$.status").value("1"));
+		call("/couponcard_baoli/detail", "coupon_code", code(3131, 2)).andExpect(jsonPath("$.status").value("25"));
 	}
 
 	@Test

@@ -307,6 +307,9 @@ public class ExchangeVerifyService implements CardVerify {
 		params.put("exchangeCode", exchangeCode);
 		
 		ExchangeRecord exchangeRecord = exchangeRecordDao.findByExchangeCode(params);
+		if(exchangeRecord == null){
+			return new Results(CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CODE_NOT_EXISTS.value(),CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CODE_NOT_EXISTS.desc());
+		}
 		
 		ExchangeBatch exchangeBatch = exchangeBatchDao.findById(exchangeRecord.getExchangeBatchId());
 		
