@@ -10,9 +10,9 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -43,14 +43,12 @@ public class HttpClientRequest {
 
 	private static String executeRequest(String url, String planId, String channelid) {
 		String respText = "";
-		try {
-			HttpClient client = new DefaultHttpClient();
+		try (CloseableHttpClient client = new DefaultHttpClient()) {
 			HttpPost post = new HttpPost(url);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("planId", planId));
 			nameValuePairs.add(new BasicNameValuePair("channelid", channelid));
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-			client = new DefaultHttpClient();
 			HttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() == 200) {// 请求成功
 				respText = EntityUtils.toString(response.getEntity());

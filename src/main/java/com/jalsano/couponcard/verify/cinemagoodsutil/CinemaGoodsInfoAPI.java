@@ -58,8 +58,7 @@ public class CinemaGoodsInfoAPI {
         String responseText = "";
 
         //创建默认的httpClient实例
-        try {
-            DefaultHttpClient httpclient = new DefaultHttpClient();
+        try (DefaultHttpClient httpclient = new DefaultHttpClient()) {
 
             //创建httppost
             HttpPost httpPost = new HttpPost(url);
@@ -72,7 +71,7 @@ public class CinemaGoodsInfoAPI {
             httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
             //执行post请求
-            HttpResponse response = new DefaultHttpClient().execute(httpPost);
+            HttpResponse response = httpclient.execute(httpPost);
 
             //输出http返回值
             if(response.getStatusLine().getStatusCode() == 200){
