@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -50,7 +51,7 @@ public class HttpClientRequest {
 			nameValuePairs.add(new BasicNameValuePair("channelid", channelid));
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 			HttpResponse response = client.execute(post);
-			if (response.getStatusLine().getStatusCode() == 200) {// 请求成功
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 请求成功
 				respText = EntityUtils.toString(response.getEntity());
 				logger.debug(respText);
 			}

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -74,7 +75,7 @@ public class CinemaGoodsInfoAPI {
             HttpResponse response = httpclient.execute(httpPost);
 
             //输出http返回值
-            if(response.getStatusLine().getStatusCode() == 200){
+            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                 responseText = EntityUtils.toString(response.getEntity());
                 logger.debug(responseText);
             }

@@ -151,8 +151,7 @@ public class CouponVerifyService implements CardVerify {
 			return scResults;
 		}
 		List<Float> couponValueLists = new ArrayList<Float>();
-		String[] couponCodes;
-		couponCodes = couponCode.split(",");
+		String[] couponCodes = couponCode.split(",");
 		for (int i = 0; i < couponCodes.length; i++) {
 			if (couponCodes[i] == null || "".equals(couponCodes[i])) {
 				continue;
@@ -180,7 +179,7 @@ public class CouponVerifyService implements CardVerify {
 				+ couponCode.substring(1, 3);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("ptableName", ptableName);
-		List<String> clist = Arrays.asList(((String) couponCode).split(","));
+		List<String> clist = Arrays.asList(couponCode.split(","));
 		params.put("list", clist);
 		List<CouponRecord> crlist  = couponRecordDao.findByCouponCodes(params);
 		if(crlist==null||crlist.size()!=clist.size()){
@@ -253,7 +252,7 @@ public class CouponVerifyService implements CardVerify {
 		}
 		String cinemaIds = couponRule.getCinemaIds();
 		if (!"".equals(cinemaIds) && !CouponCardConstants.RULE_ALL.equalsIgnoreCase(cinemaIds)) {
-			List<String> list = Arrays.asList(((String) cinemaIds).split(","));
+			List<String> list = Arrays.asList(cinemaIds.split(","));
 			if (!list.contains(String.valueOf(sheduleInfo.getData()
 					.getCinemaId()))) {
 				return new Results(
@@ -268,7 +267,7 @@ public class CouponVerifyService implements CardVerify {
 		}
 		String movieIds = couponRule.getMovieIds();
 		if (!"".equals(movieIds) && !CouponCardConstants.RULE_ALL.equalsIgnoreCase(movieIds)) {
-			List<String> list = Arrays.asList(((String) movieIds).split(","));
+			List<String> list = Arrays.asList(movieIds.split(","));
 			if (!list.contains(sheduleInfo.getData().getMovieId())) {
 				return new Results(
 						API_RETURN_STATUS.CARD_CODE_MOVIE_NOTMATCHED.value(),
@@ -278,7 +277,7 @@ public class CouponVerifyService implements CardVerify {
 		
 		String channelIds = couponRule.getChannelIds();
 		if (!"".equals(channelIds) && !CouponCardConstants.RULE_ALL.equalsIgnoreCase(channelIds)) {
-			List<String> list = Arrays.asList(((String) channelIds).split(","));
+			List<String> list = Arrays.asList(channelIds.split(","));
 			if (!list.contains(channelId)) {
 				return new Results(
 						API_RETURN_STATUS.CARD_CODE_CHANNEL_NOTMATCHED.value(),
@@ -288,7 +287,7 @@ public class CouponVerifyService implements CardVerify {
 		// 放映类型判断
 		String screenType = couponRule.getScreenType().toLowerCase();
 		if (!"".equals(screenType)) {
-			List<String> list = Arrays.asList(((String) screenType).split(","));
+			List<String> list = Arrays.asList(screenType.split(","));
 			if (!list.contains(sheduleInfo.getData().getScreenType().toLowerCase())) {
 				return new Results(
 						API_RETURN_STATUS.CARD_CODE_SCREENTYPE_NOTMATCHED
@@ -319,8 +318,7 @@ public class CouponVerifyService implements CardVerify {
 					API_RETURN_STATUS.SHEDULE_GET_ERROR.desc());
 		}
 		Data data = sheduleInfo.getData();
-		String[] couponCodes;
-		couponCodes = couponCode.split(",");
+		String[] couponCodes = couponCode.split(",");
 		for (int i = 0; i < couponCodes.length; i++) {
 			String code = couponCodes[i];
 			if (code == null || "".equals(code)) {
@@ -446,8 +444,7 @@ public class CouponVerifyService implements CardVerify {
 			return new Results(API_RETURN_STATUS.CARD_ERROR.value(),
 					API_RETURN_STATUS.CARD_ERROR.desc());
 		}
-		String[] couponCodes;
-		couponCodes = couponCode.split(",");
+		String[] couponCodes = couponCode.split(",");
 		for (int i = 0; i < couponCodes.length; i++) {
 			String code = couponCodes[i];
 			if (code == null || "".equals(code)) {
@@ -530,7 +527,7 @@ public class CouponVerifyService implements CardVerify {
 			return results;
 		}
 		for(CouponRuleHall hall:list){
-			List<String> chlist = Arrays.asList(((String)hall.getCinemaHallNo()).split(","));
+			List<String> chlist = Arrays.asList(hall.getCinemaHallNo().split(","));
 			if(chlist.contains(hallNo)){ 
 				return results;
 			}
@@ -557,7 +554,7 @@ public class CouponVerifyService implements CardVerify {
 		boolean isInDateTime = false;
 		for(CouponRuleDatetime rd:rlist){
 			if(rd.getType()!=null&&rd.getType().intValue()==EXCHANGE_RULE_DATETIME_TYPE.WEEK_DAY.value()){//星期时间
-				List<String> wlist = Arrays.asList(((String)rd.getWeekDay()).split(","));
+				List<String> wlist = Arrays.asList(rd.getWeekDay().split(","));
 				Calendar cale = Calendar.getInstance(); 
 				cale.setTime(cinemaStartDateTime);
 				int weekIndex = cale.get(Calendar.DAY_OF_WEEK)-1;
