@@ -10,7 +10,6 @@ import core.utils.Results;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -41,8 +40,7 @@ public class CheckExchangeHall implements Command {
 		List<ExchangeRuleHall> list = exchangeRuleHallDao.queryExchangeRuleHallByCinemaId(params);
 			//兑换码适用的hallNo
 		 if(list!=null && list.size()>0){
-			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-				ExchangeRuleHall hall = (ExchangeRuleHall) iterator.next();
+			for (ExchangeRuleHall hall : list) {
 				List<String>  chlist= Arrays.asList(hall.getCinemaHallNo().split(","));
 				if(chlist.contains(hallNo)){
 					isContainsHall=true;
