@@ -118,6 +118,7 @@ public class ExchangeVerifyTest extends ExchangeTestBase {
 		jdbc.update("update exchange_rule_hall set cinema_hall_no = '1,2' where exchange_rule_id = 3151");
 		assertEquals("29", rule("1002", one, "1")); // IMAX3D needs two codes
 		assertEquals("0", rule("1002", code(3151, 1) + "," + code(3151, 2), "2"));
+		assertEquals("69", rule("1002", one + "," + one, "2")); // one code twice is not two codes
 		jdbc.update("update exchange_rule set movie_ids = '5002' where id = 3151");
 		assertEquals("12", rule("1001", one, "1"));
 		jdbc.update("update exchange_rule set movie_ids = 'all' where id = 3151");

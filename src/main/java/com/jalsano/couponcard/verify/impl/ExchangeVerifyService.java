@@ -116,6 +116,10 @@ public class ExchangeVerifyService implements CardVerify {
 			return new Results(CouponCardConstants.API_RETURN_STATUS.OVER_MAX_LIMITE_ORDER_USED.value(),CouponCardConstants.API_RETURN_STATUS.OVER_MAX_LIMITE_ORDER_USED.desc());
 
 		}
+		//同一兑换码不能重复使用
+		if(!CouponCardTools.validateDoubleCouponCardCode(exchangeCodes)){
+			return new Results(CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CARD_VALIDATE_DOUBLE.value(),CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CARD_VALIDATE_DOUBLE.desc());
+		}
 		
 		//停开接口验证
 		SheduleInfo sheduleInfo = HttpClientRequest.shedule(planId, channelId);
