@@ -65,6 +65,13 @@ public class CouponVerifyTest extends CouponTestBase {
 	}
 
 	@Test
+	public void refundThatFailsOnALaterCodeLeavesTheEarlierOneUsed() throws Exception {
+		jdbc.update("update coupon_record_01 set status = 4, order_no = 'ORD4003' where coupon_code = ?", a);
+		expectStatus("15", C + "refund", "coupon_code", a + "," + b, "order_no", "ORD4003");
+		assertEquals(4, statusOf(a));
+	}
+
+	@Test
 	public void wrongParametersOrCodes() throws Exception {
 		expectStatus("1", C + "rule", "plan_id", "4101", "coupon_code", a);
 		expectStatus("1", C + "verify", "plan_id", "4101", "coupon_code", a, "order_number", "1");

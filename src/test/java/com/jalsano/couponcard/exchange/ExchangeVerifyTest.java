@@ -77,6 +77,15 @@ public class ExchangeVerifyTest extends ExchangeTestBase {
 	}
 
 	@Test
+	public void refundThatFailsOnALaterCodeLeavesTheEarlierOneUsed() throws Exception {
+		showRule(3141, "all", null);
+		records(3141, 2);
+		jdbc.update("update exchange_record_01 set status = 4, order_no = 'ORD3141' where exchange_code = ?", code(3141, 1));
+		call(C + "refund", "coupon_code", codes(3141, 2), "order_no", "ORD3141").andExpect(jsonPath("$.status").value("15"));
+		assertEquals(Integer.valueOf(4), status(code(3141, 1)));
+	}
+
+	@Test
 	public void detailShowsRecordAndBatch() throws Exception {
 		showRule(3131, "all", null);
 		records(3131, 1);

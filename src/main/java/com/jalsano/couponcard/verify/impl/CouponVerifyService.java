@@ -46,6 +46,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /** 兑换券券核销服务 */
 @Service("couponVerifyService")
@@ -460,6 +461,7 @@ public class CouponVerifyService implements CardVerify {
 			CouponRecord couponRecord = couponRecordDao
 					.findByCouponCodeOrderNo(params);
 			if (couponRecord == null) {
+				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();// 前面已退的券一并撤回
 				return new Results(
 						API_RETURN_STATUS.CARD_CODE_REFUND_ERROR.value(),
 						API_RETURN_STATUS.CARD_CODE_REFUND_ERROR.desc());

@@ -39,6 +39,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service("exchangeVerifyService")
 @Transactional
@@ -269,6 +270,7 @@ public class ExchangeVerifyService implements CardVerify {
 			ExchangeRecord exchangeRecord = exchangeRecordDao.findByExchangeCode(params);
 			
 			if(exchangeRecord == null){
+				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();//前面已退的兑换码一并撤回
 				return new Results(CouponCardConstants.API_RETURN_STATUS.CARD_CODE_REFUND_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.CARD_CODE_REFUND_ERROR.desc());
 			}
 			
