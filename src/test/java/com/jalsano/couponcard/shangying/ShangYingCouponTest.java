@@ -63,6 +63,14 @@ public class ShangYingCouponTest extends ShangYingTestBase {
 	}
 
 	@Test
+	public void refundOfACodeOutsideTheOrderLeavesTheOthersUsed() throws Exception {
+		call(CHAINS[0] + "verify", "plan_id", "1001", "coupon_code", COUPON, "order_no", "SY6002", "order_number", "1")
+				.andExpect(jsonPath("$.status").value("0"));
+		call(CHAINS[0] + "refund", "coupon_code", COUPON + "," + HIS_COUPON, "order_no", "SY6002").andExpect(jsonPath("$.status").value("15"));
+		assertEquals(4, couponStatus(COUPON));
+	}
+
+	@Test
 	public void detailShowsTheCodeOfAHistoryCodeAndItsBatch() throws Exception {
 		for (String chain : CHAINS) {
 			call(chain + "detail", "coupon_code", HIS_COUPON).andExpect(jsonPath("$.status").value("0"))

@@ -52,6 +52,14 @@ public class ShangYingExchangeTest extends ShangYingTestBase {
 	}
 
 	@Test
+	public void refundOfACodeOutsideTheOrderLeavesTheOthersUsed() throws Exception {
+		call(CHAINS[0] + "verify", "plan_id", "1001", "coupon_code", EXCHANGE, "order_no", "SYE6002", "order_number", "1")
+				.andExpect(jsonPath("$.status").value("0"));
+		call(CHAINS[0] + "refund", "coupon_code", EXCHANGE + "," + HIS_EXCHANGE, "order_no", "SYE6002").andExpect(jsonPath("$.status").value("15"));
+		assertEquals(4, exchangeStatus(EXCHANGE));
+	}
+
+	@Test
 	public void detailShowsTheCodeOfAHistoryCodeAndItsBatch() throws Exception {
 		for (String chain : CHAINS) {
 			call(chain + "detail", "coupon_code", HIS_EXCHANGE).andExpect(jsonPath("$.status").value("0"))

@@ -38,6 +38,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service("shangYingCouponVerifyService")
 @Transactional
@@ -460,6 +461,7 @@ public class ShangYingCouponVerifyService implements CardVerify {
 					params.put("status", CouponCardConstants.COUPON_CARD_STATUS.CANCEL.value());
 					CouponRecord couponRecord =couponRecordDao.findByCouponCodeOrderNo(params);
 					if(couponRecord==null){
+						TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();//前面已冻结的卡券不提交
 						return new Results(CouponCardConstants.API_RETURN_STATUS.CARD_CODE_REFUND_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.CARD_CODE_REFUND_ERROR.desc());
 				    }
 					String note = "订单为："+orderNo+"的卡券于"+ComUtil.Date2StringHMS(new Date())+"退票！";

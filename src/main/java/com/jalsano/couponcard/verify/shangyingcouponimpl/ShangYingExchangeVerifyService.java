@@ -42,6 +42,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service("shangYingExchangeVerifyService")
 @Transactional
@@ -342,6 +343,7 @@ public class ShangYingExchangeVerifyService implements CardVerify{
 			params.put("status", COUPON_CARD_STATUS.CANCEL.value());
 			ExchangeRecord exchangeRecord = exchangeRecordDao.findByExchangeCode(params);
 			if(exchangeRecord==null){
+				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();//前面已冻结的兑换码不提交
 				return new Results(API_RETURN_STATUS.CARD_CODE_REFUND_ERROR.value(), API_RETURN_STATUS.CARD_CODE_REFUND_ERROR.desc());
 			}
 			String note  = "订单号为："+orderNo+"的兑换码于"+ComUtil.Date2StringHMS(new Date())+"退票！";
