@@ -49,6 +49,7 @@ public class ExchangeGoodsTest extends ExchangeTestBase {
 		call(C + "goodsDetail", "coupon_code", code(3401, 1)).andExpect(jsonPath("$.data.ExchangeRecord.orderNo").value("G3401"))
 				.andExpect(jsonPath("$.data.ExchangeRecord.note").value("该兑换码用于卖品"))
 				.andExpect(jsonPath("$.data.ExchangeBatch.id").value(3401));
+		call(C + "goodsDetail", "coupon_code", code(3401, 99)).andExpect(jsonPath("$.status").value("25"));
 
 		call(C + "goodsRefund", "coupon_code", codes(3401, 2), "order_no", "G3401").andExpect(jsonPath("$.status").value("0"));
 		assertEquals(Integer.valueOf(3), status(code(3401, 1)));

@@ -66,6 +66,7 @@ public class ShangYingExchangeTest extends ShangYingTestBase {
 					.andExpect(jsonPath("$.data.ExchangeRecord.exchangeCode").value(HIS_EXCHANGE_NEW))
 					.andExpect(jsonPath("$.data.ExchangeBatch.id").value(6002)).andExpect(jsonPath("$.data.couponType").value("3"));
 			call(chain + "detail").andExpect(jsonPath("$.status").value("1"));
+			call(chain + "detail", "coupon_code", "3016900000000099").andExpect(jsonPath("$.status").value("25"));
 		}
 	}
 

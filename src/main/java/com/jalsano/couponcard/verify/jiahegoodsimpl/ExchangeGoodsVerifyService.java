@@ -149,6 +149,9 @@ public class ExchangeGoodsVerifyService implements CardGoodsVerify{
 		params.put("ptableName", ptableName);
 		params.put("exchangeCode", exchangeCode);
 		ExchangeRecord exchangeRecord = exchangeRecordDao.findByExchangeCode(params);
+		if(exchangeRecord == null){
+			return new Results(CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CODE_NOT_EXISTS.value(), CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CODE_NOT_EXISTS.desc());
+		}
 		ExchangeBatch exchangeBatch = exchangeBatchDao.findById(exchangeRecord.getExchangeBatchId());
 		Map<String,Object> rparams = new HashMap<String,Object>();
 		rparams.put("ExchangeBatch", exchangeBatch);

@@ -366,6 +366,9 @@ public class ShangYingExchangeVerifyService implements CardVerify{
 		params.put("ptableName", UtilTools.handleExchangeTableNameFromCouponCode(exchangeCode));
 		params.put("exchangeCode", exchangeCode);
 		ExchangeRecord exchangeRecord = exchangeRecordDao.findByExchangeCode(params);
+		if(exchangeRecord==null){
+			return new Results(API_RETURN_STATUS.EXCHANGE_CODE_NOT_EXISTS.value(),API_RETURN_STATUS.EXCHANGE_CODE_NOT_EXISTS.desc());
+		}
 		ExchangeBatch exchangeBatch = exchangeBatchDao.findById(exchangeRecord.getExchangeBatchId());
 		Map<String,Object> rparams = new HashMap<String, Object>();
 		rparams.put("ExchangeBatch", exchangeBatch);
