@@ -61,10 +61,12 @@ public class ExchangeGoodsTest extends ExchangeTestBase {
 	@Test
 	public void goodsRuleRefusesWhatTheRuleExcludes() throws Exception {
 		assertEquals("45", goodsRule("7001", codes(3401, 2), "1"));
+		assertEquals("28", goodsRule("7001", codes(3401, 2), "2")); // two codes, one goods
 		assertEquals("25", goodsRule("7001", code(3401, 7), "1"));
 		assertEquals("38", goodsRule("7003", code(3401, 1), "1")); // goods outside the rule
 		jdbc.update("update exchange_goods_rule set cinema_ids = 'all', goods_ids = 'all' where exchange_rule_id = 3401");
 		assertEquals("0", goodsRule("7002", code(3401, 1), "1"));
+		assertEquals("44", goodsRule("7009", code(3401, 1), "1")); // goods the cinema doesn't sell
 		jdbc.update("insert into exchange_rule_datetime (exchange_rule_id, type, start_day, end_day, start_time, end_time)"
 				+ " values (3401, 2, '2020-01-01', '2020-12-31', '00:00', '23:59:59')");
 		assertEquals("30", goodsRule("7002", code(3401, 1), "1")); // date window in the past

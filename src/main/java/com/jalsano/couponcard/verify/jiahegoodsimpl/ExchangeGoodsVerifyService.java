@@ -225,8 +225,14 @@ public class ExchangeGoodsVerifyService implements CardGoodsVerify{
 		List<CinemaGoodsInfo> list = new ArrayList<CinemaGoodsInfo>();
 		for(String goodsId:rgoodsList){
 			CinemaGoodsInfo goodsInfo = CinemaGoodsInfoAPI.goodsInfo(cinemaId,channelId,goodsId);
+			if(goodsInfo == null){
+				return new Results(CouponCardConstants.API_RETURN_STATUS.GOODS_INFO_GET_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.GOODS_INFO_GET_ERROR.desc());
+			}
 			list.add(goodsInfo);
 		};
+		if(list.size() < elist.size()){//兑换码多于可兑换的商品
+			return new Results(CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CODE_OVER_LIMIT_NUMBER.value(), CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CODE_OVER_LIMIT_NUMBER.desc());
+		}
 		Collections.sort(list, new CinemaGoodsInfoSort()); //按商品价格排序
 		for(int i=0;i<elist.size();i++){//作为兑换商品，金额 = 商品原价
 			CinemaGoodsInfo goodsInfo = list.get(i);
