@@ -48,6 +48,9 @@ public class CouponGoodsVerifyTest extends CouponTestBase {
 		assertEquals("星光影城", r.get("cinema_name"));
 		assertEquals("该优惠券用于卖品", r.get("note"));
 		assertEquals(4, statusOf(b));
+		// each code keeps its own share of the 42: a its 25, b the 17 left
+		assertEquals(25f, jdbc.queryForObject("select coupon_verify_value from coupon_record_01 where coupon_code = ?", Float.class, a), 0.001);
+		assertEquals(17f, jdbc.queryForObject("select coupon_verify_value from coupon_record_01 where coupon_code = ?", Float.class, b), 0.001);
 
 		call(C + "goodsDetail", "coupon_code", b).andExpect(jsonPath("$.status").value("0"))
 				.andExpect(jsonPath("$.data.CouponRecord.orderNo").value("G4001")).andExpect(jsonPath("$.data.CouponBatch.id").value(4001));

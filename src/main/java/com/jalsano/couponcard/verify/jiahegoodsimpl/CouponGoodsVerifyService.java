@@ -323,11 +323,14 @@ public class CouponGoodsVerifyService implements CardGoodsVerify {
         }
         logger.debug("couponAmount equals couponVerifyValue");
         ArrayList<String> couponCodeList = new ArrayList<String>(Arrays.asList(couponCode.split(",")));
+        BigDecimal remainValue_bd = couponVerifyValue_bd;
         for (String couponCodes : couponCodeList) {
-            Results upCRresults = updateCouponRecord(couponCodes, cinemaId, orderNo, channelId, couponVerifyValue, results);
+            Results upCRresults = updateCouponRecord(couponCodes, cinemaId, orderNo, channelId, remainValue_bd.floatValue(), results);
             if (!upCRresults.getStatus().equals(NORMAL)) {
                 return upCRresults;
             }
+            // 余下的核销金额由后面的券承担
+            remainValue_bd = remainValue_bd.subtract(new BigDecimal(Float.toString((Float) upCRresults.getData())));
         }
         Map rmap = new HashMap();
         rmap.put("couponType", CouponCardTools.justCardType(couponCode));
@@ -343,9 +346,9 @@ public class CouponGoodsVerifyService implements CardGoodsVerify {
      * @param cinemaId 影城的Id
      * @param orderNo 关联的卖品订单信息
      * @param channelId 渠道Id
-     * @param couponVerifyValue 兑换券信息
+     * @param couponVerifyValue 本单尚未分摊的核销金额
      * @param results 返回的结果数据
-     * @return Results 返回结果
+     * @return Results 返回结果，data为该券的核销金额
      */
     private Results updateCouponRecord(String couponCode, String cinemaId, String orderNo, String channelId, Float couponVerifyValue,
                                        Results results) {
@@ -363,18 +366,18 @@ public class CouponGoodsVerifyService implements CardGoodsVerify {
             couponRecord.setStatus(COUPON_CARD_STATUS.CANCEL.value());// 券的代码的状态
             couponRecord.setChannelId(Long.valueOf(channelId));// 渠道编码
             couponRecord.setChannelName(CouponCardTools.getChannelName(channelId));// 渠道名称
-            couponRecord.setCouponVerifyValue(couponVerifyValue);// 该券在卖品的核销金额
+            couponRecord.setCouponVerifyValue(Math.min(couponRecord.getCouponValue(), couponVerifyValue));// 该券在卖品的核销金额
             couponRecord.setNote("该优惠券用于卖品");
             Map<String, Object> upparams = new HashMap<String, Object>();
             upparams.put("ptableName", ptableName);
             upparams.put("couponRecord", couponRecord);
             couponRecordDao.update(upparams);
+            return new Results(API_RETURN_STATUS.NORMAL.value(), API_RETURN_STATUS.NORMAL.desc(), couponRecord.getCouponVerifyValue());
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e.getMessage());
             return new Results(API_RETURN_STATUS.COUPONCARD_PAY_GOODS_ERROR.value(), API_RETURN_STATUS.COUPONCARD_PAY_GOODS_ERROR.desc());
         }
-        return new Results(API_RETURN_STATUS.NORMAL.value(), API_RETURN_STATUS.NORMAL.desc());
     }
 
     /**
