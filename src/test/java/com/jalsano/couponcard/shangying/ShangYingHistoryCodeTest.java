@@ -46,7 +46,8 @@ public class ShangYingHistoryCodeTest extends ShangYingTestBase {
 		File file = File.createTempFile("shangying-history", ".txt");
 		file.deleteOnExit();
 		Files.write(file.toPath(), ("G1,6900000003,111111,2026-01-01,2027-12-31,N,ACTIVATED,,,上影\n"
-				+ "G1,6900000004,222222,2026-01-01,2027-12-31,N,USED,O1,U1,上影\n").getBytes(StandardCharsets.UTF_8));
+				+ "G1,6900000004,222222,2026-01-01,2027-12-31,N,USED,O1,U1,上影\n"
+				+ "G1,6900000005,333333,2026-01-01,2027-12-31,N,ACTIVATED,,,\n").getBytes(StandardCharsets.UTF_8)); // last columns empty
 		assertEquals("0", historyService.produceExchange(6002L, file.getPath()).getStatus());
 		Map<String, Object> h = jdbc.queryForMap("select * from coupon_history_correspond where history_coupon_code = '6900000004'");
 		assertEquals("3013216900000004", h.get("coupon_code"));
@@ -54,6 +55,7 @@ public class ShangYingHistoryCodeTest extends ShangYingTestBase {
 		assertEquals(4, h.get("status")); // USED there: used up (4) here
 		assertEquals("222222", h.get("encryption"));
 		assertEquals(1, exchangeStatus("3013216900000003"));
+		assertEquals(1, exchangeStatus("3013216900000005"));
 		call(CHAINS[0] + "detail", "coupon_code", "6900000004").andExpect(jsonPath("$.status").value("0"))
 				.andExpect(jsonPath("$.data.ExchangeRecord.exchangeCode").value("3013216900000004"))
 				.andExpect(jsonPath("$.data.ExchangeRecord.status").value(4));

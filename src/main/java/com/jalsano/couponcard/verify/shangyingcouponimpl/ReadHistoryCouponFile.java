@@ -51,7 +51,7 @@ public class ReadHistoryCouponFile {
 	        String GROUP_ID, CARD_SN ,PASSWORD,VALID_BEGIN,VALID_END,IS_FREEZE,STATUSED,ORDER_ID,USER_ID,GROUP_COMPANY;
 	        // 一次读入一行，直到读入null为文件结束
 	        while ((tempString = reader.readLine()) != null) {
-	        	String[] coupons = tempString.split(",");
+	        	String[] coupons = tempString.split(",", -1);
 	        	GROUP_ID = coupons[0];
 	        	CARD_SN = coupons[1];
 	        	PASSWORD = coupons[2];
