@@ -60,4 +60,9 @@ public class ShangYingHistoryCodeTest extends ShangYingTestBase {
 				.andExpect(jsonPath("$.data.ExchangeRecord.exchangeCode").value("3013216900000004"))
 				.andExpect(jsonPath("$.data.ExchangeRecord.status").value(4));
 	}
+
+	@Test(expected = java.io.UncheckedIOException.class)
+	public void produceExchangeFailsOnAMissingFile() {
+		historyService.produceExchange(6002L, "/no/such/shangying-history.txt");
+	}
 }

@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -89,7 +90,7 @@ public class ReadHistoryCouponFile {
 	        logger.info("lines="+line);
 	        reader.close();
 	    } catch (IOException e) {
-	        e.printStackTrace();
+	        throw new UncheckedIOException(e);
 	    } finally {
 	        if (reader != null) {
 	            try {
