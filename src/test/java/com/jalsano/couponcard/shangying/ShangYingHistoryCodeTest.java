@@ -1,6 +1,7 @@
 package com.jalsano.couponcard.shangying;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import java.io.File;
@@ -10,6 +11,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DataIntegrityViolationException;
 
 import com.jalsano.couponcard.verify.shangyingcouponimpl.ShangYingCouponHistoryService;
 
@@ -64,5 +66,20 @@ public class ShangYingHistoryCodeTest extends ShangYingTestBase {
 	@Test(expected = java.io.UncheckedIOException.class)
 	public void produceExchangeFailsOnAMissingFile() {
 		historyService.produceExchange(6002L, "/no/such/shangying-history.txt");
+	}
+
+	@Test
+	public void produceExchangeFailsOnACodeAlreadyThere() throws Exception {
+		File file = File.createTempFile("shangying-history", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), ("G1,6900000006,111111,2026-01-01,2027-12-31,N,ACTIVATED,,,上影\n"
+				+ "G1," + HIS_EXCHANGE + ",222222,2026-01-01,2027-12-31,N,ACTIVATED,,,上影\n").getBytes(StandardCharsets.UTF_8));
+		try {
+			historyService.produceExchange(6002L, file.getPath());
+			fail();
+		} catch (DataIntegrityViolationException e) {
+			// the import stops and keeps nothing of the file
+		}
+		assertEquals(0, jdbc.queryForObject("select count(*) from coupon_history_correspond where history_coupon_code = '6900000006'", Integer.class).intValue());
 	}
 }

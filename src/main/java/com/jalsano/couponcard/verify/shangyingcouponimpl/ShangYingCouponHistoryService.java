@@ -165,15 +165,10 @@ public class ShangYingCouponHistoryService {
 				map.put("list",list);
 				Map hismap=new HashMap();
 				hismap.put("list",saveList);
-		        try{
-		        	exchangeRecordDao.saveBatch(map);
-		        	list.clear();
-		        	couponHistoryCorrespondDao.saveBatch(hismap);
-		        	saveList.clear();
-		        }catch(Exception e){
-		        	e.printStackTrace();
-		        	logger.error(e+"");
-		        }
+		        exchangeRecordDao.saveBatch(map);
+		        list.clear();
+		        couponHistoryCorrespondDao.saveBatch(hismap);
+		        saveList.clear();
 			}
 		}
 		if(list.size()>0){
@@ -182,15 +177,10 @@ public class ShangYingCouponHistoryService {
 			map.put("list",list);
 			Map hismap=new HashMap();
 			hismap.put("list",saveList);
-	        try{
-	        	exchangeRecordDao.saveBatch(map);
-	        	list.clear();
-	        	couponHistoryCorrespondDao.saveBatch(hismap);
-	        	saveList.clear();
-	        }catch(Exception e){
-	        	e.printStackTrace();
-	        	logger.error(e+"");
-	        }
+	        exchangeRecordDao.saveBatch(map);
+	        list.clear();
+	        couponHistoryCorrespondDao.saveBatch(hismap);
+	        saveList.clear();
 		}
 	}
     
@@ -223,15 +213,10 @@ public class ShangYingCouponHistoryService {
 				map.put("list",list);
 				Map hismap=new HashMap();
 				hismap.put("list",saveList);
-		        try{
-		        	couponRecordDao.saveBatch(map);
-		        	list.clear();
-		        	couponHistoryCorrespondDao.saveBatch(hismap);
-		        	saveList.clear();
-		        }catch(Exception e){
-		        	e.printStackTrace();
-		        	logger.error(e+"");
-		        }
+		        couponRecordDao.saveBatch(map);
+		        list.clear();
+		        couponHistoryCorrespondDao.saveBatch(hismap);
+		        saveList.clear();
 			}
 		}
 		if(list.size()>0){
@@ -240,15 +225,10 @@ public class ShangYingCouponHistoryService {
 			map.put("list",list);
 			Map hismap=new HashMap();
 			hismap.put("list",saveList);
-	        try{
-	        	couponRecordDao.saveBatch(map);
-	        	list.clear();
-	        	couponHistoryCorrespondDao.saveBatch(hismap);
-	        	saveList.clear();
-	        }catch(Exception e){
-	        	e.printStackTrace();
-	        	logger.error(e+"");
-	        }
+	        couponRecordDao.saveBatch(map);
+	        list.clear();
+	        couponHistoryCorrespondDao.saveBatch(hismap);
+	        saveList.clear();
 		}
 	}
 
