@@ -57,7 +57,7 @@ public class CouponGoodsVerifyService implements CardGoodsVerify {
     private CouponRuleMapper couponRuleDao;
 
     @Autowired
-    private CouponGoodsRuleMapper cooouponGoodsRuleDao;
+    private CouponGoodsRuleMapper couponGoodsRuleDao;
 
     @Autowired
     private CouponBatchMapper couponBatchDao;
@@ -251,7 +251,7 @@ public class CouponGoodsVerifyService implements CardGoodsVerify {
      * @return Results 返回结果
      */
     private Results calculateCouponCardByRule(String goodsIds, List<String> rgoodsList, Long couponRuleId, String cinemaId) {
-        List<CouponGoodsRule> glist = cooouponGoodsRuleDao.findByCouponRuleId(couponRuleId);
+        List<CouponGoodsRule> glist = couponGoodsRuleDao.findByCouponRuleId(couponRuleId);
         if (glist == null || glist.size() < 1) {
             return new Results(API_RETURN_STATUS.COUPONCARD_NOT_SELL_GOODS.value(), API_RETURN_STATUS.COUPONCARD_NOT_SELL_GOODS.desc());
         }
@@ -324,8 +324,8 @@ public class CouponGoodsVerifyService implements CardGoodsVerify {
         logger.debug("couponAmount equals couponVerifyValue");
         ArrayList<String> couponCodeList = new ArrayList<String>(Arrays.asList(couponCode.split(",")));
         BigDecimal remainValue_bd = couponVerifyValue_bd;
-        for (String couponCodes : couponCodeList) {
-            Results upCRresults = updateCouponRecord(couponCodes, cinemaId, orderNo, channelId, remainValue_bd.floatValue(), results);
+        for (String code : couponCodeList) {
+            Results upCRresults = updateCouponRecord(code, cinemaId, orderNo, channelId, remainValue_bd.floatValue(), results);
             if (!upCRresults.getStatus().equals(NORMAL)) {
                 return upCRresults;
             }

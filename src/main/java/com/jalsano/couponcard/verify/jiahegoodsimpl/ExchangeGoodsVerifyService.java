@@ -99,9 +99,9 @@ public class ExchangeGoodsVerifyService implements CardGoodsVerify{
 		List<CinemaGoodsInfo> couponValueList = (List<CinemaGoodsInfo>)goodsRuleMap.get("couponGoodsItem");
 		ArrayList<String> couponCodeList = new ArrayList<String>(Arrays.asList(couponCode.split(",")));
 		int index = 0;
-		for(String couponCodes:couponCodeList){
+		for(String code:couponCodeList){
 			CinemaGoodsInfo cinemaGoodsInfo =  couponValueList.get(index);
-			Results upCRresults = updateCouponRecord(couponCodes, cinemaId, orderNo, channelId, cinemaGoodsInfo.getCouponValue(), results);/*变更兑换码状态,并适配兑换商品的券值(本张券兑换的商品金额)*/
+			Results upCRresults = updateExchangeRecord(code, cinemaId, orderNo, channelId, cinemaGoodsInfo.getCouponValue(), results);/*变更兑换码状态,并适配兑换商品的券值(本张券兑换的商品金额)*/
 			if(!upCRresults.getStatus().equals(CouponCardConstants.NORMAL)){
 				return upCRresults;
 			}
@@ -294,7 +294,7 @@ public class ExchangeGoodsVerifyService implements CardGoodsVerify{
 	 * 2. 变更兑换码状态,并适配兑换商品的券值(本张券兑换的商品金额)
 	 * @return
 	 */
-	private Results updateCouponRecord(String exchangeCode,String cinemaId ,String orderNo,String channelId,Float salePrice,Results results){
+	private Results updateExchangeRecord(String exchangeCode,String cinemaId ,String orderNo,String channelId,Float salePrice,Results results){
 		try{
 			String ptableName = CouponCardConstants.TABLE_PREFIX.EXCHANGE_RECORD_.value() + exchangeCode.substring(1, 3);
 			Map<String,Object> params = new HashMap<String,Object>();
