@@ -225,8 +225,6 @@ public class CouponGoodsVerifyService implements CardGoodsVerify {
                 cinemaGoodsInfoList.add(goods);
                 if (couponValueSub == 0.00) {
                     return new Results(API_RETURN_STATUS.NORMAL.value(), API_RETURN_STATUS.NORMAL.desc());
-                } else {
-                    continue;
                 }
             } else {
                 float subtractAmount = currentCouponValue_bd.subtract(couponValue_bd).floatValue();

@@ -229,7 +229,7 @@ public class ExchangeGoodsVerifyService implements CardGoodsVerify{
 				return new Results(CouponCardConstants.API_RETURN_STATUS.GOODS_INFO_GET_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.GOODS_INFO_GET_ERROR.desc());
 			}
 			list.add(goodsInfo);
-		};
+		}
 		if(list.size() < elist.size()){//兑换码多于可兑换的商品
 			return new Results(CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CODE_OVER_LIMIT_NUMBER.value(), CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CODE_OVER_LIMIT_NUMBER.desc());
 		}

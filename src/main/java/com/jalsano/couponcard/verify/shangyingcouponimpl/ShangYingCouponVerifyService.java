@@ -596,6 +596,14 @@ public class ShangYingCouponVerifyService implements CardVerify {
 	 * @return boolean
 	 * @throws
 	 */
+	private boolean isInEffectiveDayTime(Date cardStartDateTime,Date cardeEdDateTime,Date cinemaStartDateTime){
+		  int cardStartDateTimeLessThanEqualCinemaStartDateTime=cardStartDateTime.compareTo(cinemaStartDateTime);
+		  int cinemaStartDateTimeLessThanEqualCardeEdDateTime=cinemaStartDateTime.compareTo(cardeEdDateTime);
+		  if(!(cardStartDateTimeLessThanEqualCinemaStartDateTime<=0 && cinemaStartDateTimeLessThanEqualCardeEdDateTime<=0))
+		      return false;
+		  return true;
+	}
+
 	private static boolean isTableNameSuffix(String suffix){
 		for (int i = 0; i < suffix.length(); i++) {
 			char c = suffix.charAt(i);
@@ -603,14 +611,6 @@ public class ShangYingCouponVerifyService implements CardVerify {
 				return false;
 		}
 		return true;
-	}
-
-	private boolean isInEffectiveDayTime(Date cardStartDateTime,Date cardeEdDateTime,Date cinemaStartDateTime){
-		  int cardStartDateTimeLessThanEqualCinemaStartDateTime=cardStartDateTime.compareTo(cinemaStartDateTime);
-		  int cinemaStartDateTimeLessThanEqualCardeEdDateTime=cinemaStartDateTime.compareTo(cardeEdDateTime);
-		  if(!(cardStartDateTimeLessThanEqualCinemaStartDateTime<=0 && cinemaStartDateTimeLessThanEqualCardeEdDateTime<=0))
-		      return false;
-		  return true;
 	}
 	
 

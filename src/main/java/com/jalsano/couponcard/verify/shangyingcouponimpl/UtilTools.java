@@ -60,9 +60,9 @@ public class UtilTools {
 				JsonNode jsonNode = mapper.readTree(cinemaHallsInfoStr);
 				CinemaHallBean cinemaHallBean = null;
 				if(jsonNode.get("errCode").asInt()==0){
-					Iterator<com.fasterxml.jackson.databind.JsonNode> dataNode = jsonNode.get("data").iterator();
+					Iterator<JsonNode> dataNode = jsonNode.get("data").iterator();
 					  while(dataNode.hasNext()) {
-						  com.fasterxml.jackson.databind.JsonNode dnode = dataNode.next();
+						  JsonNode dnode = dataNode.next();
 							cinemaHallBean = new CinemaHallBean();
 							cinemaHallBean.setCinemaId(dnode.get("cinemaId").asLong());
 							cinemaHallBean.setDel(dnode.get("del").asInt());
