@@ -22,8 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -34,7 +32,6 @@ import org.springframework.transaction.annotation.Transactional;
 @Service("shangYingCouponHistoryService")
 @Transactional
 public class ShangYingCouponHistoryService {
-    private static Logger logger =  LoggerFactory.getLogger(ShangYingCouponHistoryService.class);
     
     @Autowired
     private CouponRuleMapper couponRuleDao;
