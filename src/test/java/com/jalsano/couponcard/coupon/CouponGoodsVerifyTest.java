@@ -59,6 +59,8 @@ public class CouponGoodsVerifyTest extends CouponTestBase {
 		expectStatus("0", C + "goodsRefund", "coupon_code", a + "," + b, "order_no", "G4001");
 		assertEquals(3, statusOf(a));
 		assertEquals(3, statusOf(b));
+		// b is worth its 25 again, e.g. for a ticket
+		assertEquals(25f, jdbc.queryForObject("select coupon_verify_value from coupon_record_01 where coupon_code = ?", Float.class, b), 0.001);
 	}
 
 	@Test
