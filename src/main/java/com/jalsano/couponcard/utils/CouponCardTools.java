@@ -341,10 +341,8 @@ public class CouponCardTools {
             logger.error(e + "");
         } finally {
             try {
-                bos.close();
-                bis.close();
-                fos.close();
-                fis.close();
+                if (bis != null) bis.close();
+                if (bos != null) bos.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 logger.error(e + "");

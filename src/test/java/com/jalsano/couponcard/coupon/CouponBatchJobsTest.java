@@ -110,6 +110,13 @@ public class CouponBatchJobsTest extends CouponTestBase {
 	}
 
 	@Test
+	public void downloadsAnEmptyFileForAnAddBatchNotYetProduced() throws Exception {
+		ruleAndBatch(4001, 4001, 2, "coupon_record_01");
+		jdbc.update("insert into coupon_batch_add (id, coupon_batch_id, add_count, batch_status) values (4002, 4001, 2, 2)");
+		assertEquals("", call(C + "downAddCoupon", "couponBatchId", "4002").andReturn().getResponse().getContentAsString());
+	}
+
+	@Test
 	public void exportsPastTheFirstPage() throws Exception {
 		produceTwoBatches();
 		int old = CouponCardConstants.EXPORT_PAGE_SIZE;
