@@ -118,7 +118,6 @@ public class CouponCardTools {
             if (!hs.add(code)) {
                 return false;
             }
-            hs.add(code);
         }
         return true;
     }

@@ -230,7 +230,7 @@ public class ExchangeService {
 		//更新生产表生产数量
 		Map upparams=new HashMap();
 		Integer produceCount=exchangeRuleDao.findProduceCount(eba.getExchangeBatchId());
-		int produceCountAll =produceCount.intValue()+eba.getAddCount().intValue();
+		int produceCountAll =produceCount+eba.getAddCount().intValue();
 		upparams.put("produceCount", produceCountAll);
 		upparams.put("batchId", eba.getExchangeBatchId());
 		//更新生产表生产数量为生产数量+增补数量

@@ -125,7 +125,7 @@ public class ExternalService {
 		if (couponRecord == null)
 			return new Results( CouponCardConstants.API_RETURN_STATUS.COUPONCARD_NOT_EXISTS.value(),
 					CouponCardConstants.API_RETURN_STATUS.COUPONCARD_NOT_EXISTS.desc());
-		if((couponRecord.getStatus()).intValue() == CouponCardConstants.COUPON_CARD_STATUS.CANCEL.value()) {
+		if(couponRecord.getStatus() == CouponCardConstants.COUPON_CARD_STATUS.CANCEL.value()) {
 			return new Results( CouponCardConstants.API_RETURN_STATUS.COUPON_CANCELED_INVALID_ERROR.value(),
 					CouponCardConstants.API_RETURN_STATUS.COUPON_CANCELED_INVALID_ERROR.desc());
 		}
@@ -155,7 +155,7 @@ public class ExternalService {
 			return new Results( CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CODE_NOT_EXISTS.value(),
 					CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CODE_NOT_EXISTS.desc());
 		
-		if((exchangeRecord.getStatus()).intValue() == CouponCardConstants.COUPON_CARD_STATUS.CANCEL.value()) {
+		if(exchangeRecord.getStatus() == CouponCardConstants.COUPON_CARD_STATUS.CANCEL.value()) {
 			return new Results( CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CANCELED_INVALID_ERROR.value(),
 					CouponCardConstants.API_RETURN_STATUS.EXCHANGE_CANCELED_INVALID_ERROR.desc());
 		}
@@ -184,7 +184,7 @@ public class ExternalService {
 		searchParams.put("ptableName", couponBatch.getCouponRecordTable());
 		List<CouponRecord> list = couponRecordDao.searchByPage(searchParams);
 
-		if (list == null || list.size() < amount.intValue()) {
+		if (list == null || list.size() < amount) {
 			return new Results( CouponCardConstants.API_RETURN_STATUS.COUPON_NOT_ENOUGH.value(),
 					CouponCardConstants.API_RETURN_STATUS.COUPON_NOT_ENOUGH.desc());
 		}

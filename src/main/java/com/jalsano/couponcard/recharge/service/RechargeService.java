@@ -126,7 +126,7 @@ public class RechargeService {
 		
 		Integer produceCount = rechargeRuleDao.findProduceCount(rba.getRechargeBatchId());
 		
-		int produceCountAll = produceCount.intValue() + rba.getAddCount().intValue();
+		int produceCountAll = produceCount + rba.getAddCount().intValue();
 		
 		upparams.put("produceCount", produceCountAll);
 		upparams.put("batchId", rba.getRechargeBatchId());

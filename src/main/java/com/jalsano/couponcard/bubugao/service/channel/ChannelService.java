@@ -27,19 +27,19 @@ public class ChannelService {
 	 */
 	public static List<BubugaoChannel> getchannels(){
 		List<BubugaoChannel> list=new ArrayList<BubugaoChannel>(); 
-		BubugaoChannel bubugaoChannel1=new BubugaoChannel(Long.valueOf(1), "report", "CHANNEL_SECRET_1","ticketco");
+		BubugaoChannel bubugaoChannel1=new BubugaoChannel(1L, "report", "CHANNEL_SECRET_1","ticketco");
 		list.add(bubugaoChannel1);
-		BubugaoChannel bubugaoChannel2=new BubugaoChannel(Long.valueOf(2), "report", "CHANNEL_SECRET_1","终端机");
+		BubugaoChannel bubugaoChannel2=new BubugaoChannel(2L, "report", "CHANNEL_SECRET_1","终端机");
 		list.add(bubugaoChannel2);
-		BubugaoChannel bubugaoChannel3=new BubugaoChannel(Long.valueOf(46), "web", "CHANNEL_SECRET_2","官网");
+		BubugaoChannel bubugaoChannel3=new BubugaoChannel(46L, "web", "CHANNEL_SECRET_2","官网");
 		list.add(bubugaoChannel3);
-		BubugaoChannel bubugaoChannel4=new BubugaoChannel(Long.valueOf(47), "wap", "CHANNEL_SECRET_3","wap");
+		BubugaoChannel bubugaoChannel4=new BubugaoChannel(47L, "wap", "CHANNEL_SECRET_3","wap");
 		list.add(bubugaoChannel4);
-		BubugaoChannel bubugaoChannel5=new BubugaoChannel(Long.valueOf(48), "SR", "CHANNEL_SECRET_4","DFG1");
+		BubugaoChannel bubugaoChannel5=new BubugaoChannel(48L, "SR", "CHANNEL_SECRET_4","DFG1");
 		list.add(bubugaoChannel5);
-		BubugaoChannel bubugaoChannel6=new BubugaoChannel(Long.valueOf(49), "app", "CHANNEL_SECRET_2","移动客户端");
+		BubugaoChannel bubugaoChannel6=new BubugaoChannel(49L, "app", "CHANNEL_SECRET_2","移动客户端");
 		list.add(bubugaoChannel6);
-		BubugaoChannel bubugaoChannel7=new BubugaoChannel(Long.valueOf(50), "ios", "CHANNEL_SECRET_2","ios客户端");
+		BubugaoChannel bubugaoChannel7=new BubugaoChannel(50L, "ios", "CHANNEL_SECRET_2","ios客户端");
 		list.add(bubugaoChannel7);
 		return list;
 	}
