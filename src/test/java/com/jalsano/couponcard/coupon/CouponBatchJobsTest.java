@@ -84,6 +84,21 @@ public class CouponBatchJobsTest extends CouponTestBase {
 	}
 
 	@Test
+	public void refusesTheSameBatchTwiceAfterANewCodeTableWasStarted() throws Exception {
+		ruleAndBatch(4001, 4001, 2, null);
+		expectStatus("0", C + "produceCoupon", "couponBatchId", "4001");
+		int old = CouponCardConstants.TABLE_COUNT;
+		CouponCardConstants.TABLE_COUNT = -1;
+		try {
+			expectStatus("6", C + "produceCoupon", "couponBatchId", "4001");
+			assertEquals("coupon_record_01", jdbc.queryForObject("select coupon_record_table from coupon_batch where id = 4001", String.class));
+		} finally {
+			CouponCardConstants.TABLE_COUNT = old;
+			jdbc.execute("drop table if exists coupon_record_02");
+		}
+	}
+
+	@Test
 	public void countsAndPagesCodes() throws Exception {
 		produceTwoBatches();
 		jdbc.update("update coupon_record_01 set status = 4 where coupon_batch_id = 4001 order by id limit 1");

@@ -11,6 +11,8 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import com.jalsano.couponcard.utils.CouponCardConstants;
+
 /** Batch jobs of the back office: produce, add, count, query, export/download, extend, freeze, reactivate. */
 public class ExchangeBatchJobsTest extends ExchangeTestBase {
 
@@ -53,6 +55,24 @@ public class ExchangeBatchJobsTest extends ExchangeTestBase {
 		assertEquals(Integer.valueOf(5), jdbc.queryForObject("select produce_count from exchange_rule where id = 3001", Integer.class));
 		assertEquals(Integer.valueOf(4), jdbc.queryForObject("select batch_status from exchange_batch_add where id = 3002", Integer.class));
 		call(C + "produceAddExchange", "exchangeBatchId", "3002").andExpect(jsonPath("$.status").value("6"));
+	}
+
+	@Test
+	public void refusesTheSameBatchTwiceAfterANewCodeTableWasStarted() throws Exception {
+		rule(3001, "all", null, 1, 2);
+		jdbc.update("insert into exchange_batch (id, batch_status) values (3001, 1)");
+		call(C + "produceExchange", "exchangeBatchId", "3001").andExpect(jsonPath("$.status").value("0"));
+		String table = jdbc.queryForObject("select exchange_record_table from exchange_batch where id = 3001", String.class);
+		String next = String.format("exchange_record_%02d", Integer.parseInt(table.substring(table.length() - 2)) + 1);
+		int old = CouponCardConstants.TABLE_COUNT;
+		CouponCardConstants.TABLE_COUNT = -1;
+		try {
+			call(C + "produceExchange", "exchangeBatchId", "3001").andExpect(jsonPath("$.status").value("6"));
+			assertEquals(table, jdbc.queryForObject("select exchange_record_table from exchange_batch where id = 3001", String.class));
+		} finally {
+			CouponCardConstants.TABLE_COUNT = old;
+			jdbc.execute("drop table if exists " + next);
+		}
 	}
 
 	@Test

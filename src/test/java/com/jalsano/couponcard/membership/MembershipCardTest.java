@@ -66,6 +66,20 @@ public class MembershipCardTest extends WebTestBase {
 	}
 
 	@Test
+	public void refusesTheSameBatchTwiceAfterANewCodeTableWasStarted() throws Exception {
+		call("produceMembership", "membershipBatchId", "1001", "0");
+		int old = CouponCardConstants.TABLE_COUNT;
+		CouponCardConstants.TABLE_COUNT = -1;
+		try {
+			call("produceMembership", "membershipBatchId", "1001", "6");
+			assertEquals("membership_record_01", jdbc.queryForObject("select membership_record_table from membership_batch where id = 1001", String.class));
+		} finally {
+			CouponCardConstants.TABLE_COUNT = old;
+			jdbc.execute("drop table if exists membership_record_02");
+		}
+	}
+
+	@Test
 	public void producesAnAddBatchUnderItsBatchAndRaisesTheRuleCount() throws Exception {
 		call("produceMembership", "membershipBatchId", "1001", "0");
 		call("produceAddMembership", "membershipBatchId", "1101", "0");

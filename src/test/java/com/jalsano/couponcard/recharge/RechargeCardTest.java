@@ -66,6 +66,20 @@ public class RechargeCardTest extends WebTestBase {
 	}
 
 	@Test
+	public void refusesTheSameBatchTwiceAfterANewCodeTableWasStarted() throws Exception {
+		call("produceRecharge", "rechargeBatchId", "2001", "0");
+		int old = CouponCardConstants.TABLE_COUNT;
+		CouponCardConstants.TABLE_COUNT = -1;
+		try {
+			call("produceRecharge", "rechargeBatchId", "2001", "6");
+			assertEquals("recharge_record_01", jdbc.queryForObject("select recharge_record_table from recharge_batch where id = 2001", String.class));
+		} finally {
+			CouponCardConstants.TABLE_COUNT = old;
+			jdbc.execute("drop table if exists recharge_record_02");
+		}
+	}
+
+	@Test
 	public void producesAnAddBatchUnderItsBatchAndRaisesTheRuleCount() throws Exception {
 		call("produceRecharge", "rechargeBatchId", "2001", "0");
 		call("produceAddRecharge", "rechargeBatchId", "2101", "0");

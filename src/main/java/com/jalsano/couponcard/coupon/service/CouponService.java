@@ -174,8 +174,10 @@ public class CouponService{
 			//在分区表中查询是否该批次券码已经生成
 			String ptableName = this.schemaService.getPartitionTable(CouponCardConstants.TABLE_PREFIX.COUPON_RECORD_.value());
 			String tbIndex = ptableName.substring(ptableName.length()-2, ptableName.length());
+			//已生成过的批次在其券码所在分表中查询(最新分表可能已换)
+			CouponBatch producedBatch = couponBatchDao.findById(couponBatchId);
 			Map params = new HashMap();
-			params.put("ptableName", ptableName);
+			params.put("ptableName", (producedBatch == null || producedBatch.getCouponRecordTable() == null || "".equals(producedBatch.getCouponRecordTable())) ? ptableName : producedBatch.getCouponRecordTable());
 			params.put("batchId", CouponCardConstants.APP_BATCH_ID);
 			params.put("couponBatchId", couponBatchId);
 			Float count = couponRecordDao.CountByBatchId(params);

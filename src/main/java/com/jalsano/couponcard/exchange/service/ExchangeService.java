@@ -168,8 +168,10 @@ public class ExchangeService {
 		
 		
 		//判断该批次是否已经生产过了，如果表中已经有该应用批次的记录了则提示  已生产优惠码 
+		//已生产过的批次在其卡号所在分区表中查询(最新分区表可能已换)
+		ExchangeBatch producedBatch=exchangeBatchDao.findById(exchangeBatchId);
 		Map params=new HashMap();
-		params.put("ptableName", ptableName);
+		params.put("ptableName", (null==producedBatch||producedBatch.getExchangeRecordTable()==null||"".equals(producedBatch.getExchangeRecordTable())) ? ptableName : producedBatch.getExchangeRecordTable());
 		params.put("batchId", APP_BATCH_ID);
 		params.put("exchangeBatchId", exchangeBatchId);
 		Float count =exchangeRecordDao.CountByBatchId(params);

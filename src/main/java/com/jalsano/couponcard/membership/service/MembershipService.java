@@ -66,8 +66,10 @@ public class MembershipService {
 		if(cr!=null && cr.getProduceCount()>=1){
 			String ptableName = this.schemaService.getPartitionTable(CouponCardConstants.TABLE_PREFIX.MEMBERSHIP_RECORD_.value());
 			String tbIndex = ptableName.substring(ptableName.length()-2, ptableName.length());
+			//已生成过的批次在其卡所在分表中查询(最新分表可能已换)
+			MembershipBatch producedBatch = this.membershipBatchDao.findById(membershipBatchId);
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("ptableName",ptableName);
+			params.put("ptableName",(producedBatch==null || producedBatch.getMembershipRecordTable()==null || "".equals(producedBatch.getMembershipRecordTable())) ? ptableName : producedBatch.getMembershipRecordTable());
 			params.put("batchId",CouponCardConstants.APP_BATCH_ID);
 			params.put("membershipBatchId",membershipBatchId);
 			Float count = membershipRecordDao.CountByBatchId(params);

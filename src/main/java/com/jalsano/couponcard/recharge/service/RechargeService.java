@@ -61,8 +61,10 @@ public class RechargeService {
 		String ptableName = schemaService.getPartitionTable(CouponCardConstants.TABLE_PREFIX.RECHARGE_RECORD_.value());
 		String tbIndex = ptableName.substring(ptableName.length()-2, ptableName.length());
 		
+		//已生成过的批次在其充值码所在分表中查询(最新分表可能已换)
+		RechargeBatch producedBatch = rechargeBatchDao.findById(rechargeBatchId);
 		Map params = new HashMap();
-		params.put("ptableName", ptableName);
+		params.put("ptableName", (producedBatch == null || producedBatch.getRechargeRecordTable() == null || "".equals(producedBatch.getRechargeRecordTable())) ? ptableName : producedBatch.getRechargeRecordTable());
 		params.put("batchId", CouponCardConstants.APP_BATCH_ID);
 		params.put("rechargeBatchId", rechargeBatchId);
 		
