@@ -71,7 +71,7 @@ public class ExternalService {
 		cc.setEffectiveStartDate(couponRecord.getEffectiveStartDate());
 		cc.setEffectiveEndDate(couponRecord.getEffectiveEndDate());
 		cc.setStatus(couponRecord.getStatus());
-		cc.setStatusNote(ExternalConstants.couponStatusNode(couponRecord.getStatus()));
+		cc.setStatusNote(ExternalConstants.couponStatusNote(couponRecord.getStatus()));
 		cc.setEncryption(couponRecord.getEncryption());
 		Map rmap = new HashMap();
 		rmap.put("CouponCard", cc);
@@ -101,7 +101,7 @@ public class ExternalService {
 		cc.setEffectiveStartDate(exchangeRecord.getEffectiveStartDate());
 		cc.setEffectiveEndDate(exchangeRecord.getEffectiveEndDate());
 		cc.setStatus(exchangeRecord.getStatus());
-		cc.setStatusNote(ExternalConstants.couponStatusNode(exchangeRecord.getStatus()));
+		cc.setStatusNote(ExternalConstants.couponStatusNote(exchangeRecord.getStatus()));
 		cc.setEncryption(exchangeRecord.getEncryption());
 		Map rmap = new HashMap();
 		rmap.put("ExchangeCard", cc);
@@ -200,7 +200,7 @@ public class ExternalService {
 			cc.setEffectiveStartDate(cr.getEffectiveStartDate());
 			cc.setEncryption(cr.getEncryption());
 			cc.setStatus(cr.getStatus());
-			cc.setStatusNote(ExternalConstants.couponStatusNode(cr.getStatus()));
+			cc.setStatusNote(ExternalConstants.couponStatusNote(cr.getStatus()));
 			cclist.add(cc);
 		}
 
@@ -247,7 +247,7 @@ public class ExternalService {
 			ec.setEffectiveStartDate(er.getEffectiveStartDate());
 			ec.setEncryption(er.getEncryption());
 			ec.setStatus(er.getStatus());
-			ec.setStatusNote(ExternalConstants.couponStatusNode(er.getStatus()));
+			ec.setStatusNote(ExternalConstants.couponStatusNote(er.getStatus()));
 			eclist.add(ec);
 		}
 		

@@ -4,7 +4,7 @@ import com.jalsano.couponcard.utils.CouponCardConstants;
 
 public class ExternalConstants {
 
-	public static String couponStatusNode(Integer status)
+	public static String couponStatusNote(Integer status)
 	{
 		for(CouponCardConstants.COUPON_CARD_STATUS ccs:CouponCardConstants.COUPON_CARD_STATUS.values())
 		{
@@ -16,7 +16,7 @@ public class ExternalConstants {
 	
 	public static void main(String[] args) {
 		
-		System.out.println(couponStatusNode(4));
+		System.out.println(couponStatusNote(4));
 	}
 	
 }
