@@ -6,13 +6,23 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
+
+import com.jalsano.couponcard.huachen.dao.mybatis.CardExchangeRecordMapper;
+import com.jalsano.couponcard.huachen.service.HuachenExchangeProduceService;
 
 /** produceExchange and activateExchange. */
 public class HuaChenProduceTest extends HuaChenTestBase {
+
+	@Autowired
+	private HuachenExchangeProduceService produceService;
 
 	private void produce(long batchId, String expected) throws Exception {
 		mvc.perform(get(API + "produceExchange").param("exchange_batch_id", String.valueOf(batchId))).andExpect(status().isOk())
@@ -89,5 +99,28 @@ public class HuaChenProduceTest extends HuaChenTestBase {
 		activate(5004, "0");
 		activate(5005, "53");
 		assertEquals(3L, ((Number) value("select activated_count from card_exchange_batch where id = 5003")).longValue());
+	}
+
+	@Test
+	public void produceRetryOfAFailedInsertKeepsTheIndexNumbersGoing() throws Exception {
+		Object service = AopTestUtils.getTargetObject(produceService);
+		CardExchangeRecordMapper dao = (CardExchangeRecordMapper) ReflectionTestUtils.getField(service, "cardExchangeRecordDao");
+		boolean[] failed = { false };
+		// the first insert of 501 cards fails once, as on a duplicate code
+		ReflectionTestUtils.setField(service, "cardExchangeRecordDao", Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { CardExchangeRecordMapper.class }, (proxy, method, args) -> {
+					if (method.getName().equals("saveBatch") && !failed[0]) {
+						failed[0] = true;
+						throw new IllegalStateException("duplicate exchange code");
+					}
+					return method.invoke(dao, args);
+				}));
+		try {
+			batch(5006, 502, null);
+			produce(5006, "0");
+		} finally {
+			ReflectionTestUtils.setField(service, "cardExchangeRecordDao", dao);
+		}
+		assertEquals(502L, ((Number) value("select count(distinct index_no) from " + TABLE + " where exchange_batch_id = 5006")).longValue());
 	}
 }

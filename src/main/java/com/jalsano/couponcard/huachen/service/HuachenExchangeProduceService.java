@@ -158,6 +158,7 @@ public class HuachenExchangeProduceService {
 					cindexNo = cindexNo-count;
 					logger.error("cindexNo="+cindexNo);
 					produceExchangeRecord(count, exchangeBatchId, tbIndex, ptableName, cindexNo);
+					cindexNo = cindexNo+count;
 				}
 			}
 		}
