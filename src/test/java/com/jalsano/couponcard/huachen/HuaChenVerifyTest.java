@@ -78,4 +78,10 @@ public class HuaChenVerifyTest extends HuaChenTestBase {
 		verify(6, "1").andExpect(jsonPath("$.status").value("71"));
 		assertEquals(0, ((Number) value("select verify_number from " + TABLE + " where exchange_code = ?", code(B, 6))).intValue());
 	}
+
+	@Test
+	public void verifyRefusesANegativeNumberOfUses() throws Exception {
+		verify(1, "-1").andExpect(jsonPath("$.status").value("75"));
+		assertEquals(0, ((Number) value("select verify_number from " + TABLE + " where exchange_code = ?", code(B, 1))).intValue());
+	}
 }

@@ -45,8 +45,8 @@ public class HuachenExchangeVerifyService {
 	}
 	
 	public Results verify(String exchangeCode,Integer verifyNumber,Long userId){
-		//1、验证核销次数为零
-		if(verifyNumber==0)
+		//1、验证核销次数为零或负数
+		if(verifyNumber<=0)
 			return new Results(API_RETURN_STATUS.CARD_VERIFY_NUMBER_IS_ZERO.value(), API_RETURN_STATUS.CARD_VERIFY_NUMBER_IS_ZERO.desc());
 		
 		//2、验证卡是否有效
