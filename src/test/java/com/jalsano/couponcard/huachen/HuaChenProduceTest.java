@@ -56,6 +56,19 @@ public class HuaChenProduceTest extends HuaChenTestBase {
 	}
 
 	@Test
+	public void produceRefusesABatchMadeBeforeTheRecordTableFilledUp() throws Exception {
+		batch(5007, 2, null);
+		produce(5007, "0");
+		jdbc.execute("create table card_exchange_record_02 like " + TABLE);
+		try {
+			produce(5007, "6");
+		} finally {
+			jdbc.execute("drop table card_exchange_record_02");
+		}
+		assertEquals(TABLE, value("select exchange_record_table from card_exchange_batch where id = 5007"));
+	}
+
+	@Test
 	public void activateTurnsTheNextIndexRangeUsable() throws Exception {
 		batch(5002, 10, null);
 		produce(5002, "0");

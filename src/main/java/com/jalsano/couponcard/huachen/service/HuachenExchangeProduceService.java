@@ -49,7 +49,7 @@ public class HuachenExchangeProduceService {
 		String tbIndex = ptableName.substring(ptableName.length()-2, ptableName.length());
 		
 		Map params = new HashMap();
-		params.put("ptableName", ptableName);
+		params.put("ptableName", ebatch.getExchangeRecordTable()==null ? ptableName : ebatch.getExchangeRecordTable());
 		
 		params.put("exchangeBatchId", exchangeBatchId);
 		Long count = cardExchangeRecordDao.countByExchangeBatchId(params);
