@@ -66,9 +66,9 @@ public class HuachenExchangeProduceService {
 
 	}
 	
-	public Results activateExchange(Long exchangeBatchId)
+	public Results activateExchange(Long exchangeBatchAddid)
 	{
-		CardExchangeRule cardExchangeRule = cardExchangeRuleDao.findById(exchangeBatchId);
+		CardExchangeRule cardExchangeRule = cardExchangeRuleDao.findById(exchangeBatchAddid);
 		CardExchangeBatch ebatch = cardExchangeBatchDao.findById(cardExchangeRule.getExchangeBatchId());
 		
 		Map params = new HashMap();
@@ -105,7 +105,7 @@ public class HuachenExchangeProduceService {
 		updateParams.put("validityDateStart", cardExchangeRule.getValidityDateStart());
         updateParams.put("validityDateEnd", cardExchangeRule.getValidityDateEnd());
 		updateParams.put("exchangeBatchId", ebatch.getId());
-		updateParams.put("exchangeBatchAddid", exchangeBatchId);
+		updateParams.put("exchangeBatchAddid", exchangeBatchAddid);
 		updateParams.put("indexNoStart", minIndexNo);
 		updateParams.put("indexNoEnd", indexNoEnd);
 		cardExchangeRecordDao.update(updateParams);
