@@ -1073,7 +1073,7 @@ public class CouponCardFeiYangController {
 					MODULE_TYPE.COUPON_CARD_BUSINESS.value(),
 					OPERATION_TYPE.COUPON_CODE_BATCHES_INVALID_OPERATION
 							.value(), userName, clientIp,
-					"coupon_batch_id=" + couponBatchId + ",优惠券有效期修改");
+					"coupon_batch_id=" + couponBatchId + ",优惠券批次作废");
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e.toString());

@@ -707,7 +707,7 @@ public class CouponCardTongLiaoController {
             results = new Results(CouponCardConstants.API_RETURN_STATUS.SERVER_INTERNAL_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.SERVER_INTERNAL_ERROR.desc());
         }
         try{
-            logService.log(LogConstants.MODULE_TYPE.COUPON_CARD_BUSINESS.value(),LogConstants.OPERATION_TYPE.COUPON_CODE_BATCHES_INVALID_OPERATION.value(),userName,clientIp,"coupon_batch_id="+couponBatchId+",优惠券有效期修改");
+            logService.log(LogConstants.MODULE_TYPE.COUPON_CARD_BUSINESS.value(),LogConstants.OPERATION_TYPE.COUPON_CODE_BATCHES_INVALID_OPERATION.value(),userName,clientIp,"coupon_batch_id="+couponBatchId+",优惠券批次作废");
         }catch(Exception e){
             e.printStackTrace();
             logger.error(e.toString());

@@ -178,4 +178,14 @@ public class CouponBatchJobsTest extends CouponTestBase {
 		expectStatus("21", C + "batchCouponActivate", "coupon_batch_id", "4999", "user_name", "tester");
 		expectStatus("21", C + "modifyCouponValidity", "coupon_batch_id", "4999", "delayed_days", "3", "user_name", "tester");
 	}
+
+	@Test
+	public void logsBatchInvalidationAsSuch() throws Exception {
+		ruleAndBatch(4005, 4005, 1, "coupon_record_01");
+		for (String chain : new String[] { "/couponcard_tongliao/", "/couponcard_baoli/", "/couponcard_feiyang/" }) {
+			expectStatus("0", chain + "batchCouponInvalid", "coupon_batch_id", "4005", "user_name", "tester");
+		}
+		assertEquals(3, (int) jdbc.queryForObject("select count(*) from operation_log where content = 'coupon_batch_id=4005,优惠券批次作废'",
+				Integer.class));
+	}
 }
