@@ -11,9 +11,11 @@ import com.jalsano.couponcard.verify.CardVerifyContext;
 import com.jalsano.couponcard.verify.ParamBean;
 import com.jalsano.couponcard.verify.impl.CouponVerifyService;
 
+import core.utils.DownLoadPath;
 import core.utils.Results;
 import core.utils.jackson.JacksonUtil;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -550,6 +552,10 @@ public class CouponCardHengDianController {
 			 logger.error(e.toString());
 			 results = new Results(API_RETURN_STATUS.SERVER_INTERNAL_ERROR.value(), API_RETURN_STATUS.SERVER_INTERNAL_ERROR.desc());
 		 }
+		 Map map = (Map) results.getData();
+		 if (map != null) {
+			 map.put("filePath", DownLoadPath.getFileDownURL() + new File((String) map.get("filePath")).getName());
+		 }
 		 logger.debug(new JacksonUtil().getJson(results));
 		 return results;
 	}
@@ -570,6 +576,10 @@ public class CouponCardHengDianController {
 			 return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		 }
 		 Results results = exchangeService.exportAddBatchExchange(Long.valueOf(exchangeBatchId));
+		 Map map = (Map) results.getData();
+		 if (map != null) {
+			 map.put("filePath", DownLoadPath.getFileDownURL() + new File((String) map.get("filePath")).getName());
+		 }
 		 logger.debug(new JacksonUtil().getJson(results));
 		 return results;
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -12,6 +14,9 @@ import java.util.Map;
 import org.junit.Test;
 
 import com.jalsano.couponcard.utils.CouponCardConstants;
+import com.jayway.jsonpath.JsonPath;
+
+import core.utils.DownLoadPath;
 
 /** Batch jobs of the back office: produce, add, count, query, export/download, extend, freeze, reactivate. */
 public class ExchangeBatchJobsTest extends ExchangeTestBase {
@@ -168,5 +173,16 @@ public class ExchangeBatchJobsTest extends ExchangeTestBase {
 
 		call(C + "batchExchangeInvalid", "exchange_batch_id", "3999", "user_name", "ops").andExpect(jsonPath("$.status").value("21"));
 		call(C + "batchExchangeActivate", "exchange_batch_id", "3041").andExpect(jsonPath("$.status").value("1"));
+	}
+
+	@Test
+	public void hengDianExportHandsBackTheFilesDownloadAddress() throws Exception {
+		showRule(3051, "all", null);
+		records(3051, 2);
+		String body = call("/couponcard_hengdian/exportExchange", "exchangeBatchId", "3051").andReturn().getResponse().getContentAsString();
+		String url = JsonPath.read(body, "$.data.filePath");
+		assertTrue(url, url.startsWith(DownLoadPath.getFileDownURL()));
+		assertEquals(lines(3051, "and exchange_batch_addid = -1"),
+				Files.readAllLines(Paths.get(DownLoadPath.getFileDownPath() + url.substring(url.lastIndexOf('/') + 1))));
 	}
 }
