@@ -47,32 +47,29 @@ public class CouponCardTongLiaoController {
     @Autowired
     private LogService logService;
 
-    public CouponCardTongLiaoController() {
-    }
-
-    @RequestMapping({"/getchannelbyid"})
+    @RequestMapping("/getchannelbyid")
     @ResponseBody
     public Map getchannelbyid(HttpServletRequest request, HttpServletResponse response) {
         String channelid = request.getParameter("channelid");
         BubugaoChannel bubugaoChannel = ChannelService.getchannelbyid(Long.valueOf(channelid));
         Map rmap = new HashMap();
-        rmap.put("errCode", Integer.valueOf(0));
+        rmap.put("errCode", 0);
         rmap.put("errMsg", "ok");
         rmap.put("data", bubugaoChannel);
         return rmap;
     }
 
-    @RequestMapping({"/getchannels"})
+    @RequestMapping("/getchannels")
     @ResponseBody
     public Map getchannels(HttpServletRequest request, HttpServletResponse response) {
         Map rmap = new HashMap();
-        rmap.put("errCode", Integer.valueOf(0));
+        rmap.put("errCode", 0);
         rmap.put("errMsg", "ok");
         rmap.put("data", ChannelService.getchannels());
         return rmap;
     }
 
-    @RequestMapping({"/useBind"})
+    @RequestMapping("/useBind")
     @ResponseBody
     public Results useBind(HttpServletRequest request, HttpServletResponse response) {
         String couponCode = request.getParameter("coupon_code");
@@ -105,7 +102,7 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/rule"})
+    @RequestMapping("/rule")
     @ResponseBody
     public Results rule(HttpServletRequest request, HttpServletResponse response) {
         String planId = request.getParameter("plan_id");
@@ -146,7 +143,7 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/verify"})
+    @RequestMapping("/verify")
     @ResponseBody
     public Results verify(HttpServletRequest request, HttpServletResponse response) {
         String planId = request.getParameter("plan_id");
@@ -189,7 +186,7 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/refund"})
+    @RequestMapping("/refund")
     @ResponseBody
     public Results cardRefund(HttpServletRequest request, HttpServletResponse response) {
         String couponCode = request.getParameter("coupon_code");
@@ -220,7 +217,7 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/bind"})
+    @RequestMapping("/bind")
     @ResponseBody
     public Results cardBind(HttpServletRequest request, HttpServletResponse response) {
         String activityId = request.getParameter("activity_id");
@@ -238,7 +235,7 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/detail"})
+    @RequestMapping("/detail")
     @ResponseBody
     public Results cardDetail(HttpServletRequest request, HttpServletResponse response) {
         String couponCode = request.getParameter("coupon_code");
@@ -265,13 +262,13 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping(value = {"/downCoupon"})
+    @RequestMapping(value = "/downCoupon")
     public void downCoupon(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("couponBatchId");
 
         logger.info("couponBatchId="+couponBatchId);
 
-        if ((couponBatchId == null) || ("".equals(couponBatchId))) {
+        if (couponBatchId == null || "".equals(couponBatchId)) {
             logger.error("参数传递错误");
             return;
         }
@@ -286,13 +283,13 @@ public class CouponCardTongLiaoController {
         CouponCardTools.downloadCouponFromFile(filePath, response);
     }
 
-    @RequestMapping(value = {"/downAddCoupon"})
+    @RequestMapping(value = "/downAddCoupon")
     public void downAddCoupon(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("couponBatchId");
 
         logger.info("couponBatchId="+couponBatchId);
 
-        if ((couponBatchId == null) || ("".equals(couponBatchId))) {
+        if (couponBatchId == null || "".equals(couponBatchId)) {
             logger.error("参数传递错误");
             return;
         }
@@ -307,12 +304,12 @@ public class CouponCardTongLiaoController {
         CouponCardTools.downloadCouponFromFile(filePath, response);
     }
 
-    @RequestMapping({"/produceCoupon"})
+    @RequestMapping("/produceCoupon")
     @ResponseBody
     public Results produceCouponByBatchCount(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("couponBatchId");
         logger.info("couponBatchId="+couponBatchId);
-        if ((couponBatchId == null) || ("".equals(couponBatchId))) {
+        if (couponBatchId == null || "".equals(couponBatchId)) {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
         Results results = null;
@@ -327,12 +324,12 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/couponCount"})
+    @RequestMapping("/couponCount")
     @ResponseBody
     public Results couponCount(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("couponBatchId");
         logger.info("couponBatchId="+couponBatchId);
-        if ((couponBatchId == null) || ("".equals(couponBatchId))) {
+        if (couponBatchId == null || "".equals(couponBatchId)) {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
         Results results = null;
@@ -347,12 +344,12 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/exchangeCount"})
+    @RequestMapping("/exchangeCount")
     @ResponseBody
     public Results exchangeCount(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchangeBatchId");
         logger.debug("exchangeBatchId="+exchangeBatchId);
-        if ((exchangeBatchId == null) || ("".equals(exchangeBatchId))) {
+        if (exchangeBatchId == null || "".equals(exchangeBatchId)) {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
 
@@ -361,12 +358,12 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/produceAddCoupon"})
+    @RequestMapping("/produceAddCoupon")
     @ResponseBody
     public Results produceAddCouponByBatchCount(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("couponBatchId");
         logger.info("couponBatchId="+couponBatchId);
-        if ((couponBatchId == null) || ("".equals(couponBatchId))) {
+        if (couponBatchId == null || "".equals(couponBatchId)) {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
         Results results = null;
@@ -381,7 +378,7 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/queryCoupon"})
+    @RequestMapping("/queryCoupon")
     @ResponseBody
     public Results searchCouponByPage(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("search_couponBatchId");
@@ -396,7 +393,7 @@ public class CouponCardTongLiaoController {
         logger.info("pageNumber="+pageNumber);
         logger.info("pageSize="+pageSize);
 
-        if ((pageNumber == null) || ("".equals(pageNumber)) || (pageSize == null) || ("".equals(pageSize))) {
+        if (pageNumber == null || "".equals(pageNumber) || pageSize == null || "".equals(pageSize)) {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
         Map<String, Object> searchParams = Servlets.getParametersStartingWith(request, "search_");
@@ -413,12 +410,12 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/exportCoupon"})
+    @RequestMapping("/exportCoupon")
     @ResponseBody
     public Results exportBatchCoupon(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("couponBatchId");
         logger.info("couponBatchId="+couponBatchId);
-        if ((couponBatchId == null) || ("".equals(couponBatchId))) {
+        if (couponBatchId == null || "".equals(couponBatchId)) {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
         Map map = new HashMap();
@@ -428,12 +425,12 @@ public class CouponCardTongLiaoController {
         return new Results(CouponCardConstants.API_RETURN_STATUS.NORMAL.value(), CouponCardConstants.API_RETURN_STATUS.NORMAL.desc(), map);
     }
 
-    @RequestMapping({"/exportAddCoupon"})
+    @RequestMapping("/exportAddCoupon")
     @ResponseBody
     public Results exportAddBatchCoupon(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("couponBatchId");
         logger.info("couponBatchId="+couponBatchId);
-        if ((couponBatchId == null) || ("".equals(couponBatchId))) {
+        if (couponBatchId == null || "".equals(couponBatchId)) {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
         Map map = new HashMap();
@@ -445,12 +442,12 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/produceExchange"})
+    @RequestMapping("/produceExchange")
     @ResponseBody
     public Results producExchangeByBatchCount(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchangeBatchId");
         logger.info("exchangeBatchId="+exchangeBatchId);
-        if ((exchangeBatchId == null) || ("".equals(exchangeBatchId))) {
+        if (exchangeBatchId == null || "".equals(exchangeBatchId)) {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
         Results results = null;
@@ -465,12 +462,12 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/produceAddExchange"})
+    @RequestMapping("/produceAddExchange")
     @ResponseBody
     public Results producAddExchangeByBatchCount(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchangeBatchId");
         logger.info("exchangeBatchId="+exchangeBatchId);
-        if ((exchangeBatchId == null) || ("".equals(exchangeBatchId))) {
+        if (exchangeBatchId == null || "".equals(exchangeBatchId)) {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
         Results results = null;
@@ -485,7 +482,7 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/queryExchange"})
+    @RequestMapping("/queryExchange")
     @ResponseBody
     public Results searchExchangeByPage(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("search_exchangeBatchId");
@@ -500,7 +497,7 @@ public class CouponCardTongLiaoController {
         logger.info("pageNumber="+pageNumber);
         logger.info("pageSize="+pageSize);
 
-        if ((pageNumber == null) || ("".equals(pageNumber)) || (pageSize == null) || ("".equals(pageSize))) {
+        if (pageNumber == null || "".equals(pageNumber) || pageSize == null || "".equals(pageSize)) {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
 
@@ -518,12 +515,12 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/exportExchange"})
+    @RequestMapping("/exportExchange")
     @ResponseBody
     public Results exportBatchExchange(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchangeBatchId");
         logger.info("exchangeBatchId="+exchangeBatchId);
-        if ((exchangeBatchId == null) || ("".equals(exchangeBatchId))) {
+        if (exchangeBatchId == null || "".equals(exchangeBatchId)) {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
         Map map = new HashMap();
@@ -533,13 +530,13 @@ public class CouponCardTongLiaoController {
         return new Results(CouponCardConstants.API_RETURN_STATUS.NORMAL.value(), CouponCardConstants.API_RETURN_STATUS.NORMAL.desc(), map);
     }
 
-    @RequestMapping(value = {"/downExchange"})
+    @RequestMapping(value = "/downExchange")
     public void downExchange(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchangeBatchId");
 
         logger.info("exchangeBatchId="+exchangeBatchId);
 
-        if ((exchangeBatchId == null) || ("".equals(exchangeBatchId))) {
+        if (exchangeBatchId == null || "".equals(exchangeBatchId)) {
             logger.error("参数传递错误");
             return;
         }
@@ -552,12 +549,12 @@ public class CouponCardTongLiaoController {
         CouponCardTools.downloadCouponFromFile(filePath, response);
     }
 
-    @RequestMapping({"/exportAddExchange"})
+    @RequestMapping("/exportAddExchange")
     @ResponseBody
     public Results exportAddBatchExchange(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchangeBatchId");
         logger.info("exchangeBatchId="+exchangeBatchId);
-        if ((exchangeBatchId == null) || ("".equals(exchangeBatchId))) {
+        if (exchangeBatchId == null || "".equals(exchangeBatchId)) {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
         Map map = new HashMap();
@@ -567,13 +564,13 @@ public class CouponCardTongLiaoController {
         return new Results(CouponCardConstants.API_RETURN_STATUS.NORMAL.value(), CouponCardConstants.API_RETURN_STATUS.NORMAL.desc(), map);
     }
 
-    @RequestMapping(value = {"/downAddExchange"})
+    @RequestMapping(value = "/downAddExchange")
     public void downAddExchange(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchangeBatchId");
 
         logger.info("exchangeBatchId="+exchangeBatchId);
 
-        if ((exchangeBatchId == null) || ("".equals(exchangeBatchId))) {
+        if (exchangeBatchId == null || "".equals(exchangeBatchId)) {
             logger.error("参数传递错误");
             return;
         }
@@ -586,7 +583,7 @@ public class CouponCardTongLiaoController {
         CouponCardTools.downloadCouponFromFile(filePath, response);
     }
 
-    @RequestMapping({"/modifyCouponValidity"})
+    @RequestMapping("/modifyCouponValidity")
     @ResponseBody
     public Results modifyCouponValidity(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("coupon_batch_id");
@@ -597,7 +594,7 @@ public class CouponCardTongLiaoController {
         logger.debug("delayedDays="+delayedDays);
         logger.debug("userName="+userName);
         logger.debug("clientIp="+clientIp);
-        if ((couponBatchId == null) || ("".equals(couponBatchId))|| (delayedDays == null) || ("".equals(delayedDays))|| (userName == null) || ("".equals(userName)))
+        if (couponBatchId == null || "".equals(couponBatchId)|| delayedDays == null || "".equals(delayedDays)|| userName == null || "".equals(userName))
         {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
@@ -619,7 +616,7 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/modifyExchangeValidity"})
+    @RequestMapping("/modifyExchangeValidity")
     @ResponseBody
     public Results modifyExchangeValidity(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchange_batch_id");
@@ -630,7 +627,7 @@ public class CouponCardTongLiaoController {
         logger.debug("delayedDays="+delayedDays);
         logger.debug("userName="+userName);
         logger.debug("clientIp="+clientIp);
-        if ((exchangeBatchId == null) || ("".equals(exchangeBatchId))|| (delayedDays == null) || ("".equals(delayedDays))|| (userName == null) || ("".equals(userName)))
+        if (exchangeBatchId == null || "".equals(exchangeBatchId)|| delayedDays == null || "".equals(delayedDays)|| userName == null || "".equals(userName))
         {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
@@ -652,7 +649,7 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/batchCouponActivate"})
+    @RequestMapping("/batchCouponActivate")
     @ResponseBody
     public Results batchCouponActivate(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("coupon_batch_id");
@@ -662,7 +659,7 @@ public class CouponCardTongLiaoController {
         logger.debug("couponBatchId="+couponBatchId);
         logger.debug("userName="+userName);
         logger.debug("clientIp="+clientIp);
-        if ((couponBatchId == null) || ("".equals(couponBatchId)) || (userName == null) || ("".equals(userName)))
+        if (couponBatchId == null || "".equals(couponBatchId) || userName == null || "".equals(userName))
         {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
@@ -684,7 +681,7 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/batchCouponInvalid"})
+    @RequestMapping("/batchCouponInvalid")
     @ResponseBody
     public Results batchCouponInvalid(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("coupon_batch_id");
@@ -694,7 +691,7 @@ public class CouponCardTongLiaoController {
         logger.debug("couponBatchId="+couponBatchId);
         logger.debug("userName="+userName);
         logger.debug("clientIp="+clientIp);
-        if ((couponBatchId == null) || ("".equals(couponBatchId)) || (userName == null) || ("".equals(userName)))
+        if (couponBatchId == null || "".equals(couponBatchId) || userName == null || "".equals(userName))
         {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
@@ -716,7 +713,7 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/batchExchangeActivate"})
+    @RequestMapping("/batchExchangeActivate")
     @ResponseBody
     public Results batchExchangeActivate(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchange_batch_id");
@@ -726,7 +723,7 @@ public class CouponCardTongLiaoController {
         logger.debug("exchangeBatchId="+exchangeBatchId);
         logger.debug("userName="+userName);
         logger.debug("clientIp="+clientIp);
-        if ((exchangeBatchId == null) || ("".equals(exchangeBatchId)) || (userName == null) || ("".equals(userName)))
+        if (exchangeBatchId == null || "".equals(exchangeBatchId) || userName == null || "".equals(userName))
         {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
@@ -748,7 +745,7 @@ public class CouponCardTongLiaoController {
         return results;
     }
 
-    @RequestMapping({"/batchExchangeInvalid"})
+    @RequestMapping("/batchExchangeInvalid")
     @ResponseBody
     public Results batchExchangeInvalid(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchange_batch_id");
@@ -758,7 +755,7 @@ public class CouponCardTongLiaoController {
         logger.debug("exchangeBatchId="+exchangeBatchId);
         logger.debug("userName="+userName);
         logger.debug("clientIp="+clientIp);
-        if ((exchangeBatchId == null) || ("".equals(exchangeBatchId)) || (userName == null) || ("".equals(userName)))
+        if (exchangeBatchId == null || "".equals(exchangeBatchId) || userName == null || "".equals(userName))
         {
             return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(), CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
         }
