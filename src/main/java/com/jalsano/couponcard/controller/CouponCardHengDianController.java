@@ -218,7 +218,7 @@ public class CouponCardHengDianController {
 			return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		}
 		ParamBean paramBean = new ParamBean(Long.valueOf(activityId));
-		Results results = this.couponVerifyService.cardBind(paramBean);
+		Results results = couponVerifyService.cardBind(paramBean);
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -303,7 +303,7 @@ public class CouponCardHengDianController {
 		}
 		Results results = null;
 		try {
-			results = this.couponService.produceCouponByBatchCount(Long.valueOf(couponBatchId));
+			results = couponService.produceCouponByBatchCount(Long.valueOf(couponBatchId));
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e.toString());
@@ -329,7 +329,7 @@ public class CouponCardHengDianController {
 		}
 		Results results = null;
 		try {
-			results = this.couponService.couponCount(Long.valueOf(couponBatchId));
+			results = couponService.couponCount(Long.valueOf(couponBatchId));
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e.toString());
@@ -355,7 +355,7 @@ public class CouponCardHengDianController {
 		}
 		Results results = null;
 		try {
-			results = this.couponService.produceAddCouponByBatchCount(Long.valueOf(couponBatchId));
+			results = couponService.produceAddCouponByBatchCount(Long.valueOf(couponBatchId));
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e.toString());
@@ -704,7 +704,7 @@ public class CouponCardHengDianController {
 		if (membershipBatchId == null || "".equals(membershipBatchId)) {
 			return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		}
-		Results results = this.membershipService.produceMembershipByBatchCount(Long.valueOf(membershipBatchId));
+		Results results = membershipService.produceMembershipByBatchCount(Long.valueOf(membershipBatchId));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -717,7 +717,7 @@ public class CouponCardHengDianController {
 		if (membershipBatchId == null || "".equals(membershipBatchId)) {
 			return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		}
-		Results results = this.membershipService.produceAddMembershipByBatchCount(Long.valueOf(membershipBatchId));
+		Results results = membershipService.produceAddMembershipByBatchCount(Long.valueOf(membershipBatchId));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -746,7 +746,7 @@ public class CouponCardHengDianController {
 			 return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		 }
 		 Map<String, Object> searchParams = Servlets.getParametersStartingWith(request, "search_");
-		 Results results = this.membershipService.searchByPage(searchParams, Integer.valueOf(pageNumber), Integer.valueOf(pageSize));
+		 Results results = membershipService.searchByPage(searchParams, Integer.valueOf(pageNumber), Integer.valueOf(pageSize));
 		 logger.debug(new JacksonUtil().getJson(results));
 		 return results;
 	}
@@ -765,7 +765,7 @@ public class CouponCardHengDianController {
 		 if (membershipBatchId == null || "".equals(membershipBatchId)) {
 			 return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		 }
-		 Results results = this.membershipService.exportBatchMembership(Long.valueOf(membershipBatchId));
+		 Results results = membershipService.exportBatchMembership(Long.valueOf(membershipBatchId));
 		 logger.debug(new JacksonUtil().getJson(results));
 		 return results;
 	}
@@ -784,7 +784,7 @@ public class CouponCardHengDianController {
 		 if (membershipBatchId == null || "".equals(membershipBatchId)) {
 			 return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		 }
-		 Results results = this.membershipService.exportAddBatchMembership(Long.valueOf(membershipBatchId));
+		 Results results = membershipService.exportAddBatchMembership(Long.valueOf(membershipBatchId));
 		 logger.debug(new JacksonUtil().getJson(results));
 		 return results;
 	}
