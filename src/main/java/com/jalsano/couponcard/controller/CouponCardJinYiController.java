@@ -55,7 +55,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/getchannelbyid")
     @ResponseBody
-    public Map getchannelbyid(HttpServletRequest request, final HttpServletResponse response) {
+    public Map getchannelbyid(HttpServletRequest request, HttpServletResponse response) {
 
         String channelid = request.getParameter("channelid");
         BubugaoChannel bubugaoChannel = ChannelService.getchannelbyid(Long.valueOf(channelid));
@@ -70,7 +70,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/getchannels")
     @ResponseBody
-    public Map getchannels(HttpServletRequest request, final HttpServletResponse response) {
+    public Map getchannels(HttpServletRequest request, HttpServletResponse response) {
         Map rmap = new HashMap();
         rmap.put("errCode", 0);
         rmap.put("errMsg", "ok");
@@ -88,7 +88,7 @@ public class CouponCardJinYiController {
      */
     @RequestMapping(value = "/useBind")
     @ResponseBody
-    public Results useBind(HttpServletRequest request, final HttpServletResponse response) {
+    public Results useBind(HttpServletRequest request, HttpServletResponse response) {
         String couponCode = request.getParameter("coupon_code");
         logger.debug("couponCode=" + couponCode);
         if (null == couponCode || "".equals(couponCode)) {
@@ -115,7 +115,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/modifyExchangeValidity")
     @ResponseBody
-    public Results modifyExchangeValidity(HttpServletRequest request, final HttpServletResponse response) {
+    public Results modifyExchangeValidity(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchange_batch_id");
         String delayedDays = request.getParameter("delayed_days");
         String userName = request.getParameter("user_name");
@@ -149,7 +149,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/batchExchangeActivate")
     @ResponseBody
-    public Results batchExchangeActivate(HttpServletRequest request, final HttpServletResponse response) {
+    public Results batchExchangeActivate(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchange_batch_id");
         String userName = request.getParameter("user_name");
         String clientIp = request.getHeader("client_ip");
@@ -181,7 +181,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/batchExchangeInvalid")
     @ResponseBody
-    public Results batchExchangeInvalid(HttpServletRequest request, final HttpServletResponse response) {
+    public Results batchExchangeInvalid(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchange_batch_id");
         String userName = request.getParameter("user_name");
         String clientIp = request.getHeader("client_ip");
@@ -212,7 +212,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/modifyCouponValidity")
     @ResponseBody
-    public Results modifyCouponValidity(HttpServletRequest request, final HttpServletResponse response) {
+    public Results modifyCouponValidity(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("coupon_batch_id");
         String delayedDays = request.getParameter("delayed_days");
         String userName = request.getParameter("user_name");
@@ -246,7 +246,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/batchCouponInvalid")
     @ResponseBody
-    public Results batchCouponInvalid(HttpServletRequest request, final HttpServletResponse response) {
+    public Results batchCouponInvalid(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("coupon_batch_id");
         String userName = request.getParameter("user_name");
         String clientIp = request.getHeader("client_ip");
@@ -279,7 +279,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/batchCouponActivate")
     @ResponseBody
-    public Results batchCouponActivate(HttpServletRequest request, final HttpServletResponse response) {
+    public Results batchCouponActivate(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("coupon_batch_id");
         String userName = request.getParameter("user_name");
         String clientIp = request.getHeader("client_ip");
@@ -311,7 +311,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/goodsRule")
     @ResponseBody
-    public Results goodsRule(HttpServletRequest request, final HttpServletResponse response) {
+    public Results goodsRule(HttpServletRequest request, HttpServletResponse response) {
         String cinemaId = request.getParameter("cinema_id");
         String channelId = request.getHeader("channel_id");
         String couponCode = request.getParameter("coupon_code");
@@ -341,7 +341,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/goodsVerify")
     @ResponseBody
-    public Results goodsVerify(HttpServletRequest request, final HttpServletResponse response) {
+    public Results goodsVerify(HttpServletRequest request, HttpServletResponse response) {
         String cinemaId = request.getParameter("cinema_id");
         String channelId = request.getHeader("channel_id");
         String couponCode = request.getParameter("coupon_code");
@@ -375,7 +375,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/goodsRefund")
     @ResponseBody
-    public Results goodsRefund(HttpServletRequest request, final HttpServletResponse response) {
+    public Results goodsRefund(HttpServletRequest request, HttpServletResponse response) {
         String channelId = request.getHeader("channel_id");
         String couponCode = request.getParameter("coupon_code");
         String orderNo = request.getParameter("order_no");
@@ -402,7 +402,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/goodsDetail")
     @ResponseBody
-    public Results goodsDetail(HttpServletRequest request, final HttpServletResponse response) {
+    public Results goodsDetail(HttpServletRequest request, HttpServletResponse response) {
         String channelId = request.getHeader("channel_id");
         String couponCode = request.getParameter("coupon_code");
         logger.debug("channelId=" + channelId);
@@ -424,7 +424,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/rule")
     @ResponseBody
-    public Results rule(HttpServletRequest request, final HttpServletResponse response) {
+    public Results rule(HttpServletRequest request, HttpServletResponse response) {
         String planId = request.getParameter("plan_id");
         String channelId = request.getHeader("channel_id");
         String couponCode = request.getParameter("coupon_code");
@@ -463,7 +463,7 @@ public class CouponCardJinYiController {
     //取消验证
     @RequestMapping(value = "/verify")
     @ResponseBody
-    public Results verify(HttpServletRequest request, final HttpServletResponse response) {
+    public Results verify(HttpServletRequest request, HttpServletResponse response) {
         String planId = request.getParameter("plan_id");
         String channelId = request.getHeader("channel_id");
         String couponCode = request.getParameter("coupon_code");
@@ -505,7 +505,7 @@ public class CouponCardJinYiController {
     //退款
     @RequestMapping(value = "/refund")
     @ResponseBody
-    public Results cardRefund(HttpServletRequest request, final HttpServletResponse response) {
+    public Results cardRefund(HttpServletRequest request, HttpServletResponse response) {
         String couponCode = request.getParameter("coupon_code");
         String orderNo = request.getParameter("order_no");
         logger.debug("couponCode=" + couponCode);
@@ -528,7 +528,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/bind")
     @ResponseBody
-    public Results cardBind(HttpServletRequest request, final HttpServletResponse response) {
+    public Results cardBind(HttpServletRequest request, HttpServletResponse response) {
         String activityId = request.getParameter("activity_id");
         logger.debug("activityId=" + activityId);
         if (null == activityId || "".equals(activityId)) {
@@ -544,7 +544,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/detail")
     @ResponseBody
-    public Results cardDetail(HttpServletRequest request, final HttpServletResponse response) {
+    public Results cardDetail(HttpServletRequest request, HttpServletResponse response) {
         String couponCode = request.getParameter("coupon_code");
         logger.debug("couponCode=" + couponCode);
         if (null == couponCode || "".equals(couponCode)) {
@@ -570,7 +570,7 @@ public class CouponCardJinYiController {
      * @param response
      */
     @RequestMapping(value = "/downCoupon")
-    public void downCoupon(HttpServletRequest request, final HttpServletResponse response) {
+    public void downCoupon(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("couponBatchId");
         logger.debug("couponBatchId=" + couponBatchId);
         if (null == couponBatchId || "".equals(couponBatchId)) {
@@ -591,7 +591,7 @@ public class CouponCardJinYiController {
      * @param response
      */
     @RequestMapping(value = "/downAddCoupon")
-    public void downAddCoupon(HttpServletRequest request, final HttpServletResponse response) {
+    public void downAddCoupon(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("couponBatchId");
         logger.debug("couponBatchId=" + couponBatchId);
         if (null == couponBatchId || "".equals(couponBatchId)) {
@@ -615,7 +615,7 @@ public class CouponCardJinYiController {
      */
     @RequestMapping(value = "/produceCoupon")
     @ResponseBody
-    public Results produceCouponByBatchCount(HttpServletRequest request, final HttpServletResponse response) {
+    public Results produceCouponByBatchCount(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("couponBatchId");
         logger.debug("couponBatchId=" + couponBatchId);
         if (null == couponBatchId || "".equals(couponBatchId)) {
@@ -628,7 +628,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/couponCount")
     @ResponseBody
-    public Results couponCount(HttpServletRequest request, final HttpServletResponse response) {
+    public Results couponCount(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("couponBatchId");
         logger.debug("couponBatchId=" + couponBatchId);
         if (null == couponBatchId || "".equals(couponBatchId)) {
@@ -641,7 +641,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/produceAddCoupon")
     @ResponseBody
-    public Results produceAddCouponByBatchCount(HttpServletRequest request, final HttpServletResponse response) {
+    public Results produceAddCouponByBatchCount(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("couponBatchId");
         logger.debug("couponBatchId=" + couponBatchId);
         if (null == couponBatchId || "".equals(couponBatchId)) {
@@ -661,7 +661,7 @@ public class CouponCardJinYiController {
      */
     @RequestMapping(value = "/queryCoupon")
     @ResponseBody
-    public Results searchCouponByPage(HttpServletRequest request, final HttpServletResponse response) {
+    public Results searchCouponByPage(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("search_couponBatchId");
         String couponCode = request.getParameter("search_couponCode");
         String status = request.getParameter("search_status");
@@ -690,7 +690,7 @@ public class CouponCardJinYiController {
      */
     @RequestMapping(value = "/exportCoupon")
     @ResponseBody
-    public Results exportBatchCoupon(HttpServletRequest request, final HttpServletResponse response) {
+    public Results exportBatchCoupon(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("couponBatchId");
         logger.debug("couponBatchId=" + couponBatchId);
         if (null == couponBatchId || "".equals(couponBatchId)) {
@@ -712,7 +712,7 @@ public class CouponCardJinYiController {
      */
     @RequestMapping(value = "/exportAddCoupon")
     @ResponseBody
-    public Results exportAddBatchCoupon(HttpServletRequest request, final HttpServletResponse response) {
+    public Results exportAddBatchCoupon(HttpServletRequest request, HttpServletResponse response) {
         String couponBatchId = request.getParameter("couponBatchId");
         logger.debug("couponBatchId=" + couponBatchId);
         if (null == couponBatchId || "".equals(couponBatchId)) {
@@ -735,7 +735,7 @@ public class CouponCardJinYiController {
      */
     @RequestMapping(value = "/produceExchange")
     @ResponseBody
-    public Results producExchangeByBatchCount(HttpServletRequest request, final HttpServletResponse response) {
+    public Results producExchangeByBatchCount(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchangeBatchId");
         logger.debug("exchangeBatchId=" + exchangeBatchId);
         if (null == exchangeBatchId || "".equals(exchangeBatchId)) {
@@ -755,7 +755,7 @@ public class CouponCardJinYiController {
      */
     @RequestMapping(value = "/produceAddExchange")
     @ResponseBody
-    public Results producAddExchangeByBatchCount(HttpServletRequest request, final HttpServletResponse response) {
+    public Results producAddExchangeByBatchCount(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchangeBatchId");
         logger.debug("exchangeBatchId=" + exchangeBatchId);
         if (null == exchangeBatchId || "".equals(exchangeBatchId)) {
@@ -775,7 +775,7 @@ public class CouponCardJinYiController {
      */
     @RequestMapping(value = "/queryExchange")
     @ResponseBody
-    public Results searchExchangeByPage(HttpServletRequest request, final HttpServletResponse response) {
+    public Results searchExchangeByPage(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("search_exchangeBatchId");
         String exchangeCode = request.getParameter("search_exchangeCode");
         String status = request.getParameter("search_status");
@@ -804,7 +804,7 @@ public class CouponCardJinYiController {
      */
     @RequestMapping(value = "/exportExchange")
     @ResponseBody
-    public Results exportBatchExchange(HttpServletRequest request, final HttpServletResponse response) {
+    public Results exportBatchExchange(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchangeBatchId");
         logger.debug("exchangeBatchId=" + exchangeBatchId);
         if (null == exchangeBatchId || "".equals(exchangeBatchId)) {
@@ -824,7 +824,7 @@ public class CouponCardJinYiController {
      * @param response
      */
     @RequestMapping(value = "/downExchange")
-    public void downExchange(HttpServletRequest request, final HttpServletResponse response) {
+    public void downExchange(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchangeBatchId");
         logger.debug("exchangeBatchId=" + exchangeBatchId);
         if (null == exchangeBatchId || "".equals(exchangeBatchId)) {
@@ -847,7 +847,7 @@ public class CouponCardJinYiController {
      */
     @RequestMapping(value = "/exportAddExchange")
     @ResponseBody
-    public Results exportAddBatchExchange(HttpServletRequest request, final HttpServletResponse response) {
+    public Results exportAddBatchExchange(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchangeBatchId");
         logger.debug("exchangeBatchId=" + exchangeBatchId);
         if (null == exchangeBatchId || "".equals(exchangeBatchId)) {
@@ -867,7 +867,7 @@ public class CouponCardJinYiController {
      * @param response
      */
     @RequestMapping(value = "/downAddExchange")
-    public void downAddExchange(HttpServletRequest request, final HttpServletResponse response) {
+    public void downAddExchange(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchangeBatchId");
         logger.debug("exchangeBatchId=" + exchangeBatchId);
         if (null == exchangeBatchId || "".equals(exchangeBatchId)) {
@@ -883,7 +883,7 @@ public class CouponCardJinYiController {
 
     @RequestMapping(value = "/exchangeCount")
     @ResponseBody
-    public Results exchangeCount(HttpServletRequest request, final HttpServletResponse response) {
+    public Results exchangeCount(HttpServletRequest request, HttpServletResponse response) {
         String exchangeBatchId = request.getParameter("exchangeBatchId");
         logger.debug("exchangeBatchId=" + exchangeBatchId);
         if (null == exchangeBatchId || "".equals(exchangeBatchId)) {
