@@ -177,8 +177,6 @@ public class CouponCardBuBuGaoController {
 		//验证用户输入券号或核销码合法有效性
 		if(!CouponCardTools.checkCardCodeLegitimacy(couponCode))
 			return new Results(CouponCardConstants.API_RETURN_STATUS.CARD_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.CARD_ERROR.desc());
-		if(!CouponCardTools.checkCardCodeLegitimacy(couponCode))
-			return new Results(CouponCardConstants.API_RETURN_STATUS.CARD_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.CARD_ERROR.desc());
 
 		//参数实体化
 		ParamBean paramBean = null;
