@@ -9,35 +9,35 @@ public interface CardGoodsVerify {
 
     /**
      * 查询商品是否允许抵用
-     * @param goodsId 卡项商品id
-     * @param count 数量
+     * @param goodsIds 卡项商品id
+     * @param orderNumber 数量
      * @return
      */
-    Results goodsRule(String loginName ,String cinemaId, String channelId , String goodsId, Integer count);
+    Results goodsRule(String cinemaId ,String channelId, String couponCode , String goodsIds, Integer orderNumber);
 
     /**
      * 卡项商品凭证验证订入口
-     * @param sign
-     * @param goodsId
-     * @param price
-     * @param thirdParty
-     * @param count
+     * @param couponCode
+     * @param goodsIds
+     * @param couponAmount
+     * @param orderNo
+     * @param orderNumber
      */
-    Results goodsVerify(String sign, String cinemaId, String channelId , String goodsId, Float price, String thirdParty, Integer count);
+    Results goodsVerify(String cinemaId, String channelId, String couponCode , String goodsIds, Float couponAmount, String orderNo, Integer orderNumber);
 
     /**
      * 卡项商品凭证验证撤销
-     * @param sign
-     * @param goodsId
-     * @param thirdParty
+     * @param channelId
+     * @param couponCode
+     * @param orderNo
      */
-    Results goodsRefund(String sign, String goodsId, String thirdParty);
+    Results goodsRefund(String channelId, String couponCode, String orderNo);
 
 
     /**
      * 查询卡项商品详细信息
-     * @param sign
-     * @param goodsId
+     * @param channelId
+     * @param couponCode
      */
-    Results goodsDetail(String sign, String goodsId);
+    Results goodsDetail(String channelId, String couponCode);
 }
