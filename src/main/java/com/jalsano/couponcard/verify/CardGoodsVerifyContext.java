@@ -15,17 +15,17 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
  */
 public class CardGoodsVerifyContext {
     public static CardGoodsVerify cardVerifyContext(HttpServletRequest httpServletRequest, String couponKey){
-        String couponCode = CouponCardTools.justCardType(couponKey);
+        String cardType = CouponCardTools.justCardType(couponKey);
 
         CardGoodsVerify cardGoodsVerify = null;
 
         WebApplicationContext wac  = WebApplicationContextUtils.getRequiredWebApplicationContext(httpServletRequest.getServletContext());
 
-        if (couponCode.equals(CouponCardConstants.COUPON_CARD_RULE.COUPON.value())) {
+        if (cardType.equals(CouponCardConstants.COUPON_CARD_RULE.COUPON.value())) {
             cardGoodsVerify = (CouponGoodsVerifyService) wac.getBean("couponGoodsVerifyService");
         }
 
-        if (couponCode.equals(CouponCardConstants.COUPON_CARD_RULE.EXCHANGE.value())) {
+        if (cardType.equals(CouponCardConstants.COUPON_CARD_RULE.EXCHANGE.value())) {
             cardGoodsVerify = (ExchangeGoodsVerifyService) wac.getBean("exchangeGoodsVerifyService");
         }
 

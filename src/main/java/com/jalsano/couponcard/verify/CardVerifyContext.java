@@ -26,16 +26,16 @@ public class CardVerifyContext {
      */
     public static CardVerify cardVerifyContext(HttpServletRequest httpServletRequest, String couponKey){
 
-        String couponCode = CouponCardTools.justCardType(couponKey);
+        String cardType = CouponCardTools.justCardType(couponKey);
 
         CardVerify cardVerify = null;
         WebApplicationContext wac  = WebApplicationContextUtils.getRequiredWebApplicationContext(httpServletRequest.getServletContext());
 
-        if (couponCode.equals(CouponCardConstants.COUPON_CARD_RULE.COUPON.value())) {
+        if (cardType.equals(CouponCardConstants.COUPON_CARD_RULE.COUPON.value())) {
             cardVerify = (CouponVerifyService)wac.getBean("couponVerifyService");
         }
 
-        if (couponCode.equals(CouponCardConstants.COUPON_CARD_RULE.EXCHANGE.value())) {
+        if (cardType.equals(CouponCardConstants.COUPON_CARD_RULE.EXCHANGE.value())) {
             cardVerify = (ExchangeVerifyService)wac.getBean("exchangeVerifyService");
         }
 
@@ -47,16 +47,16 @@ public class CardVerifyContext {
      */
     public static CardVerify cardVerifyCommandContext(HttpServletRequest httpServletRequest, String couponKey){
 
-        String couponCode = CouponCardTools.justCardType(couponKey);
+        String cardType = CouponCardTools.justCardType(couponKey);
 
         CardVerify cardVerify = null;
         WebApplicationContext wac  = WebApplicationContextUtils.getRequiredWebApplicationContext(httpServletRequest.getServletContext());
 
-        if (couponCode.equals(CouponCardConstants.COUPON_CARD_RULE.COUPON.value())) {
+        if (cardType.equals(CouponCardConstants.COUPON_CARD_RULE.COUPON.value())) {
             cardVerify = (CouponVerifyCommandService)wac.getBean("couponVerifyCommandService");
         }
 
-        if (couponCode.equals(CouponCardConstants.COUPON_CARD_RULE.EXCHANGE.value())) {
+        if (cardType.equals(CouponCardConstants.COUPON_CARD_RULE.EXCHANGE.value())) {
             cardVerify = (ExchangeVerifyCommandService)wac.getBean("exchangeVerifyCommandService");
         }
 
@@ -68,16 +68,16 @@ public class CardVerifyContext {
      */
     public static CardVerify couponCardFeiYangVerifyCommandContext(HttpServletRequest httpServletRequest, String couponKey){
 
-        String couponCode = CouponCardTools.justCardType(couponKey);
+        String cardType = CouponCardTools.justCardType(couponKey);
 
         CardVerify cardVerify = null;
         WebApplicationContext wac  = WebApplicationContextUtils.getRequiredWebApplicationContext(httpServletRequest.getServletContext());
 
-        if (couponCode.equals(CouponCardConstants.COUPON_CARD_RULE.COUPON.value())) {
+        if (cardType.equals(CouponCardConstants.COUPON_CARD_RULE.COUPON.value())) {
             cardVerify = (CouponFeiYangVerifyCommandService)wac.getBean("couponFeiYangVerifyCommandService");
         }
 
-        if (couponCode.equals(CouponCardConstants.COUPON_CARD_RULE.EXCHANGE.value())) {
+        if (cardType.equals(CouponCardConstants.COUPON_CARD_RULE.EXCHANGE.value())) {
             cardVerify = (ExchangeFeiYangVerifyCommandService)wac.getBean("exchangeFeiYangVerifyCommandService");
         }
 
@@ -91,11 +91,11 @@ public class CardVerifyContext {
         CardVerify cardVerify = null;
         WebApplicationContext wac  = WebApplicationContextUtils.getRequiredWebApplicationContext(httpServletRequest.getServletContext());
 
-        String couponCode = CouponCardTools.justCardType(couponKey);
+        String cardType = CouponCardTools.justCardType(couponKey);
 
-        if (couponCode.equals(CouponCardConstants.COUPON_CARD_RULE.COUPON.value())) {
+        if (cardType.equals(CouponCardConstants.COUPON_CARD_RULE.COUPON.value())) {
             cardVerify = (ShangYingCouponVerifyService)wac.getBean("shangYingCouponVerifyService");
-        }else if(couponCode.equals(CouponCardConstants.COUPON_CARD_RULE.EXCHANGE.value())){
+        }else if(cardType.equals(CouponCardConstants.COUPON_CARD_RULE.EXCHANGE.value())){
             cardVerify = (ShangYingExchangeVerifyService)wac.getBean("shangYingExchangeVerifyService");
         }
         return cardVerify;

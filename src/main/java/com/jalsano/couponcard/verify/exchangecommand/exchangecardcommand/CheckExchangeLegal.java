@@ -11,9 +11,9 @@ import org.apache.commons.chain.Context;
 public class CheckExchangeLegal implements Command {
 	@Override
 	public boolean execute(Context context) throws Exception {
-		String couponCode = (String) context.get("exchangeCode");
+		String exchangeCode = (String) context.get("exchangeCode");
 		
-		if (!(CouponCardTools.validateExchangeCardCode(couponCode))) {
+		if (!(CouponCardTools.validateExchangeCardCode(exchangeCode))) {
 			Results results = new Results(CouponCardConstants.API_RETURN_STATUS.CARD_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.CARD_ERROR.desc());
 			context.put("results", results);
 			return true;

@@ -50,7 +50,7 @@ public class ExchangeCancelVerificationChain extends ChainBase {
 	private CheckExchangeCancelVerification checkExchangeCancelVerification;
 
 	@PostConstruct
-	public void addCouponChainCommand() {
+	public void addExchangeChainCommand() {
 		this.addCommand(this.checkExchangeType);
 		this.addCommand(this.checkExchangeStatus);
 		this.addCommand(this.checkExchangePeriodValidity);

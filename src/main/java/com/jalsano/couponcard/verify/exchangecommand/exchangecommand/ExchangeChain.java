@@ -22,7 +22,7 @@ public class ExchangeChain extends ChainBase {
 	private CheckExchangeValidateSameBatch checkExchangeValidateSameBatch;
 	
 	@PostConstruct
-	public void addCouponChainCommand() {
+	public void addExchangeChainCommand() {
 		this.addCommand(new CheckExchangeDouble());// 重复校验
 		this.addCommand(new CheckExchangeLegal());// 兑换码校验
 		this.addCommand(new CheckExchangeOrderNumber());//订单号校验

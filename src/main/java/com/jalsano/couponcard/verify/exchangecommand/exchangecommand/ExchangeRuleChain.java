@@ -45,7 +45,7 @@ public class ExchangeRuleChain extends ChainBase {
 	private CheckExchangeCinemaPeriodValidity checkExchangeCinemaPeriodValidity;	
 
 	@PostConstruct
-	public void addCouponChainCommand() {
+	public void addExchangeChainCommand() {
 		this.addCommand(this.checkExchangeType);
 		this.addCommand(this.checkExchangeStatus);
 		this.addCommand(this.checkExchangePeriodValidity);
