@@ -55,6 +55,13 @@ public class CouponCommandVerifyTest extends CouponTestBase {
 		assertEquals(1, statusOf(a));
 	}
 
+	@Test
+	public void refundThatFailsOnALaterCodeAnswersNoRefundAndLeavesTheEarlierOneUsed() throws Exception {
+		jdbc.update("update coupon_record_01 set status = 4, order_no = 'ORD4015' where coupon_code = ?", a);
+		expectStatus("15", "/couponcard_tongliao/refund", "coupon_code", a + "," + b, "order_no", "ORD4015");
+		assertEquals(4, statusOf(a));
+	}
+
 	private void expectRule(String status, String codes) throws Exception {
 		expectStatus(status, "/couponcard_tongliao/rule", "plan_id", "4101", "coupon_code", codes, "order_number", "2");
 	}

@@ -55,6 +55,15 @@ public class ExchangeCommandChainTest extends ExchangeTestBase {
 		assertEquals(Integer.valueOf(1), status(code(3231, 1)));
 	}
 
+	@Test
+	public void refundThatFailsOnALaterCodeAnswersNoRefundAndLeavesTheEarlierOneUsed() throws Exception {
+		showRule(3241, "all", null);
+		records(3241, 2);
+		jdbc.update("update exchange_record_01 set status = 4, order_no = 'ORD3241' where exchange_code = ?", code(3241, 1));
+		call("/couponcard_feiyang/refund", "coupon_code", codes(3241, 2), "order_no", "ORD3241").andExpect(jsonPath("$.status").value("15"));
+		assertEquals(Integer.valueOf(4), status(code(3241, 1)));
+	}
+
 	private String rule(String plan, String codes, String orderNumber) throws Exception {
 		String body = call("/couponcard_tongliao/rule", "plan_id", plan, "coupon_code", codes, "order_number", orderNumber).andReturn()
 				.getResponse().getContentAsString();

@@ -21,6 +21,7 @@ import org.apache.commons.chain.impl.ContextBase;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
@@ -127,6 +128,7 @@ public class ExchangeVerifyCommandService implements CardVerify {
 	}
 
 	@Override
+	@Transactional(propagation = Propagation.NOT_SUPPORTED)// 退款在exchangeVerifyService自己的事务里，有券退不了时由它撤回
 	public Results cardRefund(ParamBean paramBean) {
 		return exchangeVerifyService.cardRefund(paramBean);
 	}
