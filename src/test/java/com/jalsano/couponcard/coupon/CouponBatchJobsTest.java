@@ -115,6 +115,13 @@ public class CouponBatchJobsTest extends CouponTestBase {
 	}
 
 	@Test
+	public void queryWithAnEmptyAddBatchFieldPagesTheWholeBatch() throws Exception {
+		produceTwoBatches();
+		call(C + "queryCoupon", "search_couponBatchId", "4001", "search_couponBatchAddid", "", "pageNumber", "1", "pageSize", "10")
+				.andExpect(jsonPath("$.status").value("0")).andExpect(jsonPath("$.data.totalCount").value(5));
+	}
+
+	@Test
 	public void exportsOnlyThatBatchesCodes() throws Exception {
 		produceTwoBatches();
 		call(C + "exportCoupon", "couponBatchId", "4001").andExpect(jsonPath("$.data.filePath").value("downCoupon?couponBatchId=4001"));

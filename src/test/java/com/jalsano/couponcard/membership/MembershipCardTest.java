@@ -101,6 +101,13 @@ public class MembershipCardTest extends WebTestBase {
 	}
 
 	@Test
+	public void queryWithAnEmptyAddBatchFieldPagesTheWholeBatch() throws Exception {
+		call("produceMembership", "membershipBatchId", "1001", "0");
+		mvc.perform(get(URL + "queryMembership").param("search_membershipBatchId", "1001").param("search_membershipBatchAddid", "").param("pageNumber", "1").param("pageSize", "10"))
+				.andExpect(jsonPath("$.status").value("0")).andExpect(jsonPath("$.data.totalCount").value(3));
+	}
+
+	@Test
 	public void exportHoldsTheBatchCardsAcrossExportPages() throws Exception {
 		call("produceMembership", "membershipBatchId", "1001", "0");
 		call("produceMembership", "membershipBatchId", "1002", "0");

@@ -101,6 +101,13 @@ public class RechargeCardTest extends WebTestBase {
 	}
 
 	@Test
+	public void queryWithAnEmptyAddBatchFieldPagesTheWholeBatch() throws Exception {
+		call("produceRecharge", "rechargeBatchId", "2001", "0");
+		mvc.perform(get(URL + "queryRecharge").param("search_rechargeBatchId", "2001").param("search_rechargeBatchAddid", "").param("pageNumber", "1").param("pageSize", "10"))
+				.andExpect(jsonPath("$.status").value("0")).andExpect(jsonPath("$.data.totalCount").value(3));
+	}
+
+	@Test
 	public void exportHoldsTheBatchCardsAcrossExportPages() throws Exception {
 		call("produceRecharge", "rechargeBatchId", "2001", "0");
 		call("produceRecharge", "rechargeBatchId", "2002", "0");
