@@ -72,7 +72,7 @@ public class CouponCardJiaHeAPIController {
 		String channelId = request.getHeader("channel_id");
 		logger.debug("couponCode=" + couponCode);
 		logger.debug("channelId=" + channelId);
-		if ((couponCode == null) || "".equals(couponCode)) {
+		if (couponCode == null || "".equals(couponCode)) {
 			return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		}
 
@@ -112,7 +112,7 @@ public class CouponCardJiaHeAPIController {
 		logger.debug("exchangeCode=" + exchangeCode);
 		logger.debug("channelId=" + channelId);
 
-		if ((exchangeCode == null) || "".equals(exchangeCode)) {
+		if (exchangeCode == null || "".equals(exchangeCode)) {
 			return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		}
 
@@ -151,7 +151,7 @@ public class CouponCardJiaHeAPIController {
 		String channelId = request.getHeader("channel_id");
 		logger.debug("couponCode=" + couponCode);
 		logger.debug("channelId=" + channelId);
-		if ((couponCode == null) || "".equals(couponCode)) {
+		if (couponCode == null || "".equals(couponCode)) {
 			return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		}
 
@@ -189,7 +189,7 @@ public class CouponCardJiaHeAPIController {
 		String channelId = request.getHeader("channel_id");
 		logger.debug("exchangeCode=" + exchangeCode);
 		logger.debug("channelId=" + channelId);
-		if ((exchangeCode == null) || "".equals(exchangeCode)) {
+		if (exchangeCode == null || "".equals(exchangeCode)) {
 			return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		}
 
@@ -229,7 +229,7 @@ public class CouponCardJiaHeAPIController {
 		logger.debug("couponBatchId=" + couponBatchId);
 		logger.debug("amount=" + amount);
 		logger.debug("channelId=" + channelId);
-		if (((couponBatchId == null) || "".equals(couponBatchId)) || ((amount == null) || "".equals(amount))) {
+		if (couponBatchId == null || "".equals(couponBatchId) || amount == null || "".equals(amount)) {
 			return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		}
 
@@ -269,7 +269,7 @@ public class CouponCardJiaHeAPIController {
 		logger.debug("exchangeBatchId=" + exchangeBatchId);
 		logger.debug("amount=" + amount);
 		logger.debug("channelId=" + channelId);
-		if (((exchangeBatchId == null) || "".equals(exchangeBatchId)) || ((amount == null) || "".equals(amount))) {
+		if (exchangeBatchId == null || "".equals(exchangeBatchId) || amount == null || "".equals(amount)) {
 			return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		}
 
@@ -309,7 +309,7 @@ public class CouponCardJiaHeAPIController {
 		logger.debug("couponBatchId=" + couponBatchId);
 
 		logger.debug("channelId=" + channelId);
-		if ((couponBatchId == null) || "".equals(couponBatchId)) {
+		if (couponBatchId == null || "".equals(couponBatchId)) {
 			return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		}
 
@@ -350,7 +350,7 @@ public class CouponCardJiaHeAPIController {
 		logger.debug("exchangeBatchId=" + exchangeBatchId);
 
 		logger.debug("channelId=" + channelId);
-		if ((exchangeBatchId == null) || "".equals(exchangeBatchId)) {
+		if (exchangeBatchId == null || "".equals(exchangeBatchId)) {
 			return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		}
 

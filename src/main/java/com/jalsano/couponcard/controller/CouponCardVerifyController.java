@@ -49,8 +49,8 @@ public class CouponCardVerifyController {
 		logger.debug("orderNumber=" + orderNumber);
 
 		// 空值判断
-		if (!((planId != null) && !"".equals(planId) && (orderNumber != null) && !"".equals(orderNumber)
-				&& (channelId != null) && !"".equals(channelId) && (couponCode != null) && !"".equals(couponCode))) {
+		if (planId == null || "".equals(planId) || orderNumber == null || "".equals(orderNumber)
+				|| channelId == null || "".equals(channelId) || couponCode == null || "".equals(couponCode)) {
 			return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		}
 
@@ -111,9 +111,9 @@ public class CouponCardVerifyController {
 		logger.debug("orderNumber=" + orderNumber);
 
 		// 空值判断
-		if (!((planId != null) && !"".equals(planId) && (channelId != null) && !"".equals(channelId)
-				&& (orderNumber != null) && !"".equals(orderNumber) && (orderNo != null) && !"".equals(orderNo)
-				&& (couponCode != null) && !"".equals(couponCode))) {
+		if (planId == null || "".equals(planId) || channelId == null || "".equals(channelId)
+				|| orderNumber == null || "".equals(orderNumber) || orderNo == null || "".equals(orderNo)
+				|| couponCode == null || "".equals(couponCode)) {
 			return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		}
 
@@ -162,7 +162,7 @@ public class CouponCardVerifyController {
 		logger.debug("couponCode=" + couponCode);
 		logger.debug("orderNo=" + orderNo);
 		// 空值判断
-		if (!((orderNo != null) && !"".equals(orderNo) && (couponCode != null) && !"".equals(couponCode))) {
+		if (orderNo == null || "".equals(orderNo) || couponCode == null || "".equals(couponCode)) {
 			return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		}
 
@@ -192,7 +192,7 @@ public class CouponCardVerifyController {
 
 		logger.debug("activityId=" + activityId);
 		// 空值判断
-		if (!((activityId != null) && !"".equals(activityId))) {
+		if (activityId == null || "".equals(activityId)) {
 			return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		}
 
@@ -214,7 +214,7 @@ public class CouponCardVerifyController {
 
 		logger.debug("couponCode=" + couponCode);
 		// 空值判断
-		if (!((couponCode != null) && !"".equals(couponCode))) {
+		if (couponCode == null || "".equals(couponCode)) {
 			return new Results(API_RETURN_STATUS.PARA_ERROR.value(), API_RETURN_STATUS.PARA_ERROR.desc());
 		}
 
