@@ -70,8 +70,7 @@ public class CouponCardBuBuGaoController {
 			return new Results(CouponCardConstants.API_RETURN_STATUS.CARD_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.CARD_ERROR.desc());
 
 		//参数实体化
-		ParamBean paramBean = null;
-		paramBean = new ParamBean(couponCode);
+		ParamBean paramBean = new ParamBean(couponCode);
 		//返回值
 		Results results = null;
 		try{
@@ -135,8 +134,7 @@ public class CouponCardBuBuGaoController {
 			return new Results(CouponCardConstants.API_RETURN_STATUS.CARD_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.CARD_ERROR.desc());
 
 		//参数实体化
-		ParamBean paramBean = null;
-		paramBean = new ParamBean(planId,channelId,couponCode,Integer.valueOf(orderNumber));
+		ParamBean paramBean = new ParamBean(planId,channelId,couponCode,Integer.valueOf(orderNumber));
 		//返回值
 		Results results = null;
 		try{
@@ -179,8 +177,7 @@ public class CouponCardBuBuGaoController {
 			return new Results(CouponCardConstants.API_RETURN_STATUS.CARD_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.CARD_ERROR.desc());
 
 		//参数实体化
-		ParamBean paramBean = null;
-		paramBean = new ParamBean(planId,channelId,couponCode,orderNo,Integer.valueOf(orderNumber));
+		ParamBean paramBean = new ParamBean(planId,channelId,couponCode,orderNo,Integer.valueOf(orderNumber));
 		//返回值
 		Results results = null;
 		try{
@@ -217,8 +214,7 @@ public class CouponCardBuBuGaoController {
 			return new Results(CouponCardConstants.API_RETURN_STATUS.CARD_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.CARD_ERROR.desc());
 
 		//参数实体化
-		ParamBean paramBean = null;
-		paramBean = new ParamBean(couponCode,orderNo);
+		ParamBean paramBean = new ParamBean(couponCode,orderNo);
 
 		Results results = null;
 		CardVerify cardVerify = CardVerifyContext.cardVerifyContext(request,couponCode);
@@ -244,8 +240,7 @@ public class CouponCardBuBuGaoController {
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
 		//参数实体化
-		ParamBean paramBean = null;
-		paramBean = new ParamBean(Long.valueOf(activityId));
+		ParamBean paramBean = new ParamBean(Long.valueOf(activityId));
 
 		WebApplicationContext wac=WebApplicationContextUtils.getRequiredWebApplicationContext(request.getServletContext());
 		CardVerify cardVerify = (CouponVerifyService)wac.getBean("couponVerifyService");
@@ -271,8 +266,7 @@ public class CouponCardBuBuGaoController {
 			return new Results(CouponCardConstants.API_RETURN_STATUS.CARD_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.CARD_ERROR.desc());
 
 		//参数实体化
-		ParamBean paramBean = null;
-		paramBean = new ParamBean(couponCode);
+		ParamBean paramBean = new ParamBean(couponCode);
 
 		Results results = null;
 		CardVerify cardVerify = CardVerifyContext.cardVerifyContext(request,couponCode);
@@ -290,18 +284,15 @@ public class CouponCardBuBuGaoController {
 	 */
 	@RequestMapping(value = "/downCoupon")
 	public void downCoupon(HttpServletRequest request,HttpServletResponse response){
-		Results results;
-		Map map;
-		String filePath;
 		String couponBatchId = request.getParameter("couponBatchId");
 		logger.debug("couponBatchId="+couponBatchId);
 		if(couponBatchId == null || "".equals(couponBatchId)){
 			logger.error("参数传递错误");
 			return;
 		}
-		results = couponService.exportBatchCoupon(Long.valueOf(couponBatchId));
-		map = (Map)results.getData();
-		filePath = (String) map.get("filePath");
+		Results results = couponService.exportBatchCoupon(Long.valueOf(couponBatchId));
+		Map map = (Map)results.getData();
+		String filePath = (String) map.get("filePath");
 		logger.debug(new JacksonUtil().getJson(results));
 		CouponCardTools.downloadCouponFromFile(filePath,response);
 	}
@@ -310,18 +301,15 @@ public class CouponCardBuBuGaoController {
 	 */
 	@RequestMapping(value = "/downAddCoupon")
 	public void downAddCoupon(HttpServletRequest request,HttpServletResponse response){
-		Results results;
-		Map map;
-		String filePath;
 		String couponBatchId = request.getParameter("couponBatchId");
 		logger.debug("couponBatchId="+couponBatchId);
 		if(couponBatchId == null || "".equals(couponBatchId)){
 			logger.error("参数传递错误");
 			return;
 		}
-		results = couponService.exportAddBatchCoupon(Long.valueOf(couponBatchId));
-		map = (Map)results.getData();
-		filePath = (String) map.get("filePath");
+		Results results = couponService.exportAddBatchCoupon(Long.valueOf(couponBatchId));
+		Map map = (Map)results.getData();
+		String filePath = (String) map.get("filePath");
 		logger.debug(new JacksonUtil().getJson(results));
 		CouponCardTools.downloadCouponFromFile(filePath,response);
 	}
@@ -331,14 +319,13 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/produceCoupon")
 	public Results produceCouponByBatchCount(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String couponBatchId = request.getParameter("couponBatchId");
 		logger.debug("couponBatchId="+couponBatchId);
 		//参数错误
 		if(couponBatchId == null || "".equals(couponBatchId))
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
-		results = couponService.produceCouponByBatchCount(Long.valueOf(couponBatchId));
+		Results results = couponService.produceCouponByBatchCount(Long.valueOf(couponBatchId));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -349,14 +336,13 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/couponCount")
 	public Results couponCount(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String couponBatchId = request.getParameter("couponBatchId");
 		logger.debug("couponBatchId="+couponBatchId);
 		//参数错误
 		if(couponBatchId == null || "".equals(couponBatchId))
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
-		results = couponService.couponCount(Long.valueOf(couponBatchId));
+		Results results = couponService.couponCount(Long.valueOf(couponBatchId));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -366,14 +352,13 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/produceAddCoupon")
 	public Results produceAddCouponByBatchCount(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String couponBatchId = request.getParameter("couponBatchId");
 		logger.debug("couponBatchId="+couponBatchId);
 		//参数错误
 		if(couponBatchId == null || "".equals(couponBatchId))
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
-		results = couponService.produceAddCouponByBatchCount(Long.valueOf(couponBatchId));
+		Results results = couponService.produceAddCouponByBatchCount(Long.valueOf(couponBatchId));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -383,7 +368,6 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/queryCoupon")
 	public Results searchCouponByPage(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String couponBatchId = request.getParameter("search_couponBatchId");
 		String couponCode = request.getParameter("search_couponCode");
 		String status = request.getParameter("search_status");
@@ -399,7 +383,7 @@ public class CouponCardBuBuGaoController {
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
 		Map<String, Object> searchParams = Servlets.getParametersStartingWith(request, "search_");
-        results = couponService.searchByPage(searchParams, Integer.valueOf(pageNumber), Integer.valueOf(pageSize));
+        Results results = couponService.searchByPage(searchParams, Integer.valueOf(pageNumber), Integer.valueOf(pageSize));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -409,7 +393,6 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/exportCoupon")
 	public Results exportBatchCoupon(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String couponBatchId = request.getParameter("couponBatchId");
 		logger.debug("couponBatchId="+couponBatchId);
 		//参数错误
@@ -418,7 +401,7 @@ public class CouponCardBuBuGaoController {
 
 		Map map = new HashMap();
 		map.put("filePath","downCoupon?couponBatchId="+couponBatchId);
-		results = new Results(CouponCardConstants.API_RETURN_STATUS.NORMAL.value(),CouponCardConstants.API_RETURN_STATUS.NORMAL.desc(),map);
+		Results results = new Results(CouponCardConstants.API_RETURN_STATUS.NORMAL.value(),CouponCardConstants.API_RETURN_STATUS.NORMAL.desc(),map);
 		return results;
 	}
 	/**
@@ -427,7 +410,6 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/exportAddCoupon")
 	public Results exportAddBatchCoupon(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String couponBatchId = request.getParameter("couponBatchId");
 		logger.debug("couponBatchId="+couponBatchId);
 		//参数错误
@@ -436,7 +418,7 @@ public class CouponCardBuBuGaoController {
 
 		Map map = new HashMap();
 		map.put("filePath","downAddCoupon?couponBatchId="+couponBatchId);
-		results = new Results(CouponCardConstants.API_RETURN_STATUS.NORMAL.value(),CouponCardConstants.API_RETURN_STATUS.NORMAL.desc(),map);
+		Results results = new Results(CouponCardConstants.API_RETURN_STATUS.NORMAL.value(),CouponCardConstants.API_RETURN_STATUS.NORMAL.desc(),map);
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -447,14 +429,13 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/produceExchange")
 	public Results producExchangeByBatchCount(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String exchangeBatchId = request.getParameter("exchangeBatchId");
 		logger.debug("exchangeBatchId="+exchangeBatchId);
 		//参数错误
 		if(exchangeBatchId == null || "".equals(exchangeBatchId))
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
-		results = exchangeService.produceExchangeByBatchCount(Long.valueOf(exchangeBatchId));
+		Results results = exchangeService.produceExchangeByBatchCount(Long.valueOf(exchangeBatchId));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -464,14 +445,13 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/produceAddExchange")
 	public Results producAddExchangeByBatchCount(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String exchangeBatchId = request.getParameter("exchangeBatchId");
 		logger.debug("exchangeBatchId="+exchangeBatchId);
 		//参数错误
 		if(exchangeBatchId == null || "".equals(exchangeBatchId))
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
-		results = exchangeService.produceAddExchangeByBatchCount(Long.valueOf(exchangeBatchId));
+		Results results = exchangeService.produceAddExchangeByBatchCount(Long.valueOf(exchangeBatchId));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -481,7 +461,6 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/queryExchange")
 	public Results searchExchangeByPage(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String exchangeBatchId = request.getParameter("search_exchangeBatchId");
 		String exchangeCode = request.getParameter("search_exchangeCode");
 		String status = request.getParameter("search_status");
@@ -497,7 +476,7 @@ public class CouponCardBuBuGaoController {
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
 		Map<String, Object> searchParams = Servlets.getParametersStartingWith(request, "search_");
-		results = exchangeService.searchByPage(searchParams, Integer.valueOf(pageNumber), Integer.valueOf(pageSize));
+		Results results = exchangeService.searchByPage(searchParams, Integer.valueOf(pageNumber), Integer.valueOf(pageSize));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -507,7 +486,6 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/exportExchange")
 	public Results exportBatchExchange(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String exchangeBatchId = request.getParameter("exchangeBatchId");
 		logger.debug("exchangeBatchId="+exchangeBatchId);
 		//参数错误
@@ -516,7 +494,7 @@ public class CouponCardBuBuGaoController {
 
 		Map map = new HashMap();
 		map.put("filePath","downExchange?exchangeBatchId="+exchangeBatchId);
-		results = new Results(CouponCardConstants.API_RETURN_STATUS.NORMAL.value(),CouponCardConstants.API_RETURN_STATUS.NORMAL.desc(),map);
+		Results results = new Results(CouponCardConstants.API_RETURN_STATUS.NORMAL.value(),CouponCardConstants.API_RETURN_STATUS.NORMAL.desc(),map);
 		return results;
 	}
 	/**
@@ -524,9 +502,6 @@ public class CouponCardBuBuGaoController {
 	 */
 	@RequestMapping(value = "/downExchange")
 	public void downExchange(HttpServletRequest request,HttpServletResponse response){
-		Results results;
-		Map map;
-		String filePath;
 		String exchangeBatchId = request.getParameter("exchangeBatchId");
 		logger.debug("exchangeBatchId="+exchangeBatchId);
 		//参数错误
@@ -534,9 +509,9 @@ public class CouponCardBuBuGaoController {
 			logger.error("参数传递错误");
 			return;
 		}
-		results = exchangeService.exportBatchExchange(Long.valueOf(exchangeBatchId));
-		map = (Map)results.getData();
-		filePath = (String) map.get("filePath");
+		Results results = exchangeService.exportBatchExchange(Long.valueOf(exchangeBatchId));
+		Map map = (Map)results.getData();
+		String filePath = (String) map.get("filePath");
 		logger.debug(new JacksonUtil().getJson(results));
 		CouponCardTools.downloadCouponFromFile(filePath,response);
 	}
@@ -546,7 +521,6 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/exportAddExchange")
 	public Results exportAddBatchExchange(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String exchangeBatchId = request.getParameter("exchangeBatchId");
 		logger.debug("exchangeBatchId="+exchangeBatchId);
 		//参数错误
@@ -555,7 +529,7 @@ public class CouponCardBuBuGaoController {
 
 		Map map = new HashMap();
 		map.put("filePath","downAddExchange?exchangeBatchId="+exchangeBatchId);
-		results = new Results(CouponCardConstants.API_RETURN_STATUS.NORMAL.value(),CouponCardConstants.API_RETURN_STATUS.NORMAL.desc(),map);
+		Results results = new Results(CouponCardConstants.API_RETURN_STATUS.NORMAL.value(),CouponCardConstants.API_RETURN_STATUS.NORMAL.desc(),map);
 		return results;
 	}
 	/**
@@ -563,9 +537,6 @@ public class CouponCardBuBuGaoController {
 	 */
 	@RequestMapping(value = "/downAddExchange")
 	public void downAddExchange(HttpServletRequest request,HttpServletResponse response){
-		Results results;
-		Map map;
-		String filePath;
 		String exchangeBatchId = request.getParameter("exchangeBatchId");
 		logger.debug("exchangeBatchId="+exchangeBatchId);
 		//参数错误
@@ -573,9 +544,9 @@ public class CouponCardBuBuGaoController {
 			logger.error("参数传递错误");
 			return;
 		}
-		results = exchangeService.exportAddBatchExchange(Long.valueOf(exchangeBatchId));
-		map = (Map)results.getData();
-		filePath = (String) map.get("filePath");
+		Results results = exchangeService.exportAddBatchExchange(Long.valueOf(exchangeBatchId));
+		Map map = (Map)results.getData();
+		String filePath = (String) map.get("filePath");
 		logger.debug(new JacksonUtil().getJson(results));
 		CouponCardTools.downloadCouponFromFile(filePath,response);
 	}
@@ -585,14 +556,13 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/produceRecharge")
 	public Results producRechargeByBatchCount(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String rechargeBatchId = request.getParameter("rechargeBatchId");
 		logger.debug("rechargeBatchId="+rechargeBatchId);
 		//参数错误
 		if(rechargeBatchId == null || "".equals(rechargeBatchId))
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
-		results = rechargeService.produceRechargeByBatchCount(Long.valueOf(rechargeBatchId));
+		Results results = rechargeService.produceRechargeByBatchCount(Long.valueOf(rechargeBatchId));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -602,14 +572,13 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/produceAddRecharge")
 	public Results producAddRechargeByBatchCount(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String rechargeBatchId = request.getParameter("rechargeBatchId");
 		logger.debug("rechargeBatchId="+rechargeBatchId);
 		//参数错误
 		if(rechargeBatchId == null || "".equals(rechargeBatchId))
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
-		results = rechargeService.produceAddRechargeByBatchCount(Long.valueOf(rechargeBatchId));
+		Results results = rechargeService.produceAddRechargeByBatchCount(Long.valueOf(rechargeBatchId));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -619,7 +588,6 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/queryRecharge")
 	public Results searchRechargeByPage(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String rechargeBatchId = request.getParameter("search_rechargeBatchId");
 		String rechargeCode = request.getParameter("search_rechargeCode");
 		String status = request.getParameter("search_status");
@@ -635,7 +603,7 @@ public class CouponCardBuBuGaoController {
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
 		Map<String, Object> searchParams = Servlets.getParametersStartingWith(request, "search_");
-		results = rechargeService.searchByPage(searchParams, Integer.valueOf(pageNumber), Integer.valueOf(pageSize));
+		Results results = rechargeService.searchByPage(searchParams, Integer.valueOf(pageNumber), Integer.valueOf(pageSize));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -645,14 +613,13 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/exportRecharge")
 	public Results exportBatchRecharge(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String rechargeBatchId = request.getParameter("rechargeBatchId");
 		logger.debug("rechargeBatchId="+rechargeBatchId);
 		//参数错误
 		if(rechargeBatchId == null || "".equals(rechargeBatchId))
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
-		results = rechargeService.exportBatchRecharge(Long.valueOf(rechargeBatchId));
+		Results results = rechargeService.exportBatchRecharge(Long.valueOf(rechargeBatchId));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -662,14 +629,13 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/exportAddRecharge")
 	public Results exportAddBatchRecharge(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String rechargeBatchId = request.getParameter("rechargeBatchId");
 		logger.debug("rechargeBatchId="+rechargeBatchId);
 		//参数错误
 		if(rechargeBatchId == null || "".equals(rechargeBatchId))
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
-		results = rechargeService.exportAddBatchRecharge(Long.valueOf(rechargeBatchId));
+		Results results = rechargeService.exportAddBatchRecharge(Long.valueOf(rechargeBatchId));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -680,14 +646,13 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/produceMembership")
 	public Results produceMembershipByBatchCount(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String membershipBatchId = request.getParameter("membershipBatchId");
 		logger.debug("membershipBatchId="+membershipBatchId);
 		//参数错误
 		if(membershipBatchId == null || "".equals(membershipBatchId))
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
-		results = membershipService.produceMembershipByBatchCount(Long.valueOf(membershipBatchId));
+		Results results = membershipService.produceMembershipByBatchCount(Long.valueOf(membershipBatchId));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -697,14 +662,13 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/produceAddMembership")
 	public Results produceAddMembershipByBatchCount(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String membershipBatchId = request.getParameter("membershipBatchId");
 		logger.debug("membershipBatchId="+membershipBatchId);
 		//参数错误
 		if(membershipBatchId == null || "".equals(membershipBatchId))
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
-		results = membershipService.produceAddMembershipByBatchCount(Long.valueOf(membershipBatchId));
+		Results results = membershipService.produceAddMembershipByBatchCount(Long.valueOf(membershipBatchId));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -714,7 +678,6 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/queryMembership")
 	public Results searchMembershipByPage(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String membershipBatchId = request.getParameter("search_membershipBatchId");
 		String membershipCode = request.getParameter("search_membershipCode");
 		String status = request.getParameter("search_status");
@@ -730,7 +693,7 @@ public class CouponCardBuBuGaoController {
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
 		Map<String, Object> searchParams = Servlets.getParametersStartingWith(request, "search_");
-		results = membershipService.searchByPage(searchParams, Integer.valueOf(pageNumber), Integer.valueOf(pageSize));
+		Results results = membershipService.searchByPage(searchParams, Integer.valueOf(pageNumber), Integer.valueOf(pageSize));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -740,14 +703,13 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/exportMembership")
 	public Results exportBatchMembership(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String membershipBatchId = request.getParameter("membershipBatchId");
 		logger.debug("membershipBatchId="+membershipBatchId);
 		//参数错误
 		if(membershipBatchId == null || "".equals(membershipBatchId))
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
-		results = membershipService.exportBatchMembership(Long.valueOf(membershipBatchId));
+		Results results = membershipService.exportBatchMembership(Long.valueOf(membershipBatchId));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
@@ -757,14 +719,13 @@ public class CouponCardBuBuGaoController {
 	@ResponseBody
 	@RequestMapping(value = "/exportAddMembership")
 	public Results exportAddBatchMembership(HttpServletRequest request,HttpServletResponse response){
-		Results results;
 		String membershipBatchId = request.getParameter("membershipBatchId");
 		logger.debug("membershipBatchId="+membershipBatchId);
 		//参数错误
 		if(membershipBatchId == null || "".equals(membershipBatchId))
 			return new Results(CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.value(),CouponCardConstants.API_RETURN_STATUS.PARA_ERROR.desc());
 
-		results = membershipService.exportAddBatchMembership(Long.valueOf(membershipBatchId));
+		Results results = membershipService.exportAddBatchMembership(Long.valueOf(membershipBatchId));
 		logger.debug(new JacksonUtil().getJson(results));
 		return results;
 	}
