@@ -1002,8 +1002,8 @@ public class CouponCardFeiYangController {
 
 		Results results = null;
 		try {
-			results = couponService.batchCouponActivate((Long
-					.valueOf(couponBatchId)));
+			results = couponService.batchCouponActivate(Long
+					.valueOf(couponBatchId));
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e.toString());
@@ -1111,8 +1111,8 @@ public class CouponCardFeiYangController {
 
 		Results results = null;
 		try {
-			results = exchangeService.batchExchangeActivate((Long
-					.valueOf(exchangeBatchId)));
+			results = exchangeService.batchExchangeActivate(Long
+					.valueOf(exchangeBatchId));
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e.toString());
