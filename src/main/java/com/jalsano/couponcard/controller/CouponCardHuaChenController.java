@@ -334,12 +334,12 @@ public class CouponCardHuaChenController {
 			results = new Results(HuaChenExchangeConstants.API_RETURN_STATUS.SERVER_INTERNAL_ERROR.value(),
 					HuaChenExchangeConstants.API_RETURN_STATUS.SERVER_INTERNAL_ERROR.desc());
 		}
-        Map FilePath=(Map) results.getData();
-		if (FilePath == null) {
+        Map map=(Map) results.getData();
+		if (map == null) {
 			logger.debug(new JacksonUtil().getJson(results));
 			return;
 		}
-        String filePath=(String) FilePath.get("filePath");
+        String filePath=(String) map.get("filePath");
 		logger.debug(new JacksonUtil().getJson(results));
 		CouponCardTools.downloadCouponFromFile(filePath, response);
 	}
@@ -388,12 +388,12 @@ public class CouponCardHuaChenController {
 			results = new Results(HuaChenExchangeConstants.API_RETURN_STATUS.SERVER_INTERNAL_ERROR.value(),
 					HuaChenExchangeConstants.API_RETURN_STATUS.SERVER_INTERNAL_ERROR.desc());
 		}
-        Map FilePath=(Map) results.getData();
-		if (FilePath == null) {
+        Map map=(Map) results.getData();
+		if (map == null) {
 			logger.debug(new JacksonUtil().getJson(results));
 			return;
 		}
-		String filePath=(String) FilePath.get("filePath");
+		String filePath=(String) map.get("filePath");
 		logger.debug(new JacksonUtil().getJson(results));
 		CouponCardTools.downloadCouponFromFile(filePath, response);
 	}
@@ -429,12 +429,12 @@ public class CouponCardHuaChenController {
 			results = new Results(HuaChenExchangeConstants.API_RETURN_STATUS.SERVER_INTERNAL_ERROR.value(),
 					HuaChenExchangeConstants.API_RETURN_STATUS.SERVER_INTERNAL_ERROR.desc());
 		}
-        Map FilePath=(Map) results.getData();
-		if (FilePath == null) {
+        Map map=(Map) results.getData();
+		if (map == null) {
 			logger.debug(new JacksonUtil().getJson(results));
 			return;
 		}
-		String filePath=(String) FilePath.get("filePath");
+		String filePath=(String) map.get("filePath");
 		logger.debug(new JacksonUtil().getJson(results));
 		CouponCardTools.downloadCouponFromFile(filePath, response);
 	}
