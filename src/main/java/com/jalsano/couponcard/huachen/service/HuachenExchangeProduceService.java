@@ -129,13 +129,11 @@ public class HuachenExchangeProduceService {
 	{
 		List<CardExchangeRecord> list = new ArrayList<CardExchangeRecord>();
 
-		CardExchangeRecord cer = null;
-
 		int cindexNo = indexNo;
 		
 		for(int i=0;i<produceCount;i++)
 		{
-			cer = new CardExchangeRecord();
+			CardExchangeRecord cer = new CardExchangeRecord();
 			cer.setIndexNo(cindexNo++);
 			cer.setCreateTime(new Date());
 			cer.setExchangeBatchId(exchangeBatchId);
